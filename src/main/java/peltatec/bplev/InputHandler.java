@@ -1,0 +1,180 @@
+package peltatec.bplev;
+
+class InputHandler 
+{
+	final GameBoard game;
+	private MoveHistory queue;
+	private boolean accepting;
+	
+	InputHandler(GameBoard gameBoard) 
+	{
+		this.game = gameBoard;
+		this.queue = new MoveHistory(50);
+		this.accepting = true;
+	}
+	
+	private void onRecordsTouch(int tx, int ty) 
+	{
+		if (this.game.state == GameState.RECORDS)
+		{
+			if(this.game.recordsView.drag(this.game.gameSettings.mode, ty))
+			{
+			}
+			return;
+		}		
+	}
+
+	private void onMenuTouch(int tx, int ty)
+	{
+		if (this.game.state == GameState.RECORDS)
+		{
+			if(this.game.recordsView.backButton.contains(tx, ty))
+			{
+				this.game.soundPlayer.play(3);
+				this.game.buttonPanel.menu.select(1);
+				this.game.state = GameState.MENU;
+			}
+			else
+			{
+				this.game.recordsView.select(ty);
+			}
+			return;
+		}
+		if (this.game.state == GameState.MENU
+				|| this.game.state == GameState.GAME) {
+			int button = this.game.buttonPanel.buttonAt(tx, ty);
+			if (button == 8) 
+			{
+				this.game.handleButton(button, false);
+				return;					
+			}
+			else if (this.game.state == GameState.MENU) 
+			{
+				int code = this.game.handleTouch(tx, ty);
+				if (code != -1) 
+				{
+					if(this.game.buttonPanel.menu.isEnabled(code))
+					{
+						this.game.downKeyRepeater.start(this.game.clock.time, code, tx, ty, 0.2f, Config.repeatRate);
+					}
+				} else 
+				{
+					this.game.handleBack();
+				}
+			}
+			else 
+			{
+				if (PuzzleBoard.isNonNegative(button)) 
+				{
+					this.game.handleButton(button, false);
+					if (PuzzleBoard.isValidLevel(button)) 
+					{
+						this.game.upKeyRepeater.start(this.game.clock.time, button, tx, ty, 0.2f, Config.repeatRate);
+					}
+				} 
+				else 
+				{
+					// A GAME touch that hits no button plays one of two sounds and ignores the
+					// rest of the gesture until release.
+					if (this.game.gameLogic.isOnBoard(tx,ty))
+						this.game.soundPlayer.play(3);
+					else
+						this.game.soundPlayer.play(6);
+					lockInput();
+				}
+			}
+		}
+	}
+	void lockInput() 
+	{
+		this.accepting = false;
+		filterQueue(true);
+	}
+
+	/**
+	 * Press and drag events are queued only while input is accepted. They are handled later by
+	 * processQueue, on the thread that calls it.
+	 */
+	void onPress(int tx, int ty) 
+	{
+		if (this.accepting && this.game.menuVisible) 
+		{
+			GridPosition pos = new GridPosition(TouchAction.DOWN, tx, ty);
+			this.queue.push(pos);
+		}
+	}
+
+	/**
+	 * With allowRelease false the whole queue is dropped. Otherwise only UP events survive, so a
+	 * pending release can still unlock input.
+	 */
+	void filterQueue(boolean allowRelease) 
+	{
+		if (!allowRelease) 
+			this.queue.clear();
+		else 
+		{
+			// Walks backwards so removeAt does not shift entries that have not been visited yet.
+			for (int i = this.queue.size() - 1; i >= 0; i--)
+				if (this.queue.moveAt(i).origin != TouchAction.UP)
+					this.queue.removeAt(i);
+		}
+	}
+
+	void processQueue() 
+	{
+		// UP events are handled even while input is locked. They stop both key repeaters and
+		// restore accepting, so every lock lasts until the next release.
+		while (!this.queue.isEmpty())
+		{
+			GridPosition pos = this.queue.first();
+			if (this.queue.size() >= 2)
+			{
+				// consecutive moves collapse to the latest one
+				GridPosition next = this.queue.second();
+				if (pos.origin == TouchAction.MOVE && next.origin == TouchAction.MOVE)
+				{
+					this.queue.removeFirst();
+					continue;
+				}
+			}
+			if(this.accepting)
+			{	
+				if (pos.origin == TouchAction.MOVE)
+					onRecordsTouch(pos.row, pos.col);
+				else if (pos.origin == TouchAction.DOWN)
+					onMenuTouch(pos.row, pos.col);
+			}
+			
+			if (pos.origin == TouchAction.UP)
+			{
+				this.game.upKeyRepeater.stop();
+				this.game.downKeyRepeater.stop();
+				this.accepting = true;
+			}
+			this.queue.removeFirst();
+		}
+	}
+
+	void onDrag(int tx, int ty) 
+	{
+		if (this.accepting && this.game.menuVisible)
+		{
+			GridPosition pos = new GridPosition(TouchAction.MOVE, tx, ty);
+			this.queue.push(pos);
+		}		
+	}
+
+	/**
+	 * Queued even when input is not accepted, because this UP event is what ends a lock set by
+	 * lockInput.
+	 */
+	void onRelease(int tx, int ty) 
+	{
+		if (this.game.menuVisible) 
+		{
+			GridPosition pos = new GridPosition(TouchAction.UP, tx, ty);
+			this.queue.push(pos);
+		}
+	}	
+}

@@ -1,0 +1,36 @@
+package peltatec.bplev;
+
+/**
+ * Modes: 0 idle, 1 rotate, 2 move, 3 move then lock.
+ */
+class MoveAnimation {
+    int mode;
+    int rotation;
+    int targetX;
+    float targetY;
+
+    final BoardController owner;
+
+    MoveAnimation(BoardController c) {
+        owner = c;
+        reset();
+    }
+
+    void reset() {
+        mode = 0;
+    }
+
+    void setTarget(int rotation, int dir) {
+        mode = 1;
+        this.rotation = rotation + dir;
+
+        // rotationCount is itself a valid rotation, and wrapping includes it.
+        if( this.rotation > Piece.rotationCount ) this.rotation = 0;
+        if( this.rotation < 0 ) this.rotation = Piece.rotationCount;
+    }
+
+    boolean isActive() {
+        boolean res = mode != 0;
+        return res;
+    }
+}

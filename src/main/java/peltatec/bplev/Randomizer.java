@@ -1,0 +1,19 @@
+package peltatec.bplev;
+
+class Randomizer {
+    private WeightedChooser sampler = new WeightedChooser(101, 3);
+    private SeededRandom indexPicker = new SeededRandom(4);
+
+    int nextSample() {
+        return this.sampler.pick();
+    }
+
+    void setWeights(float p, int[] weights) {
+        this.sampler.setWeights(p, weights);
+    }
+
+    int pickIndex() {
+        // The bound passed on is Piece.typeCount + 1, one more than typeCount.
+        return this.indexPicker.nextSignedInt(Piece.typeCount + 1);
+    }
+}

@@ -28,10 +28,10 @@ class AppState implements Serializable
      * These initial values apply only to objects built here; a deserialized object takes its
      * fields from the stream.
      */
-    int level = Defaults.values[Defaults.levelKey];
+    int level = Config.firstLevel;
     int mode = 1;
-    int rows = 1;
-    int cols = 1;
+    int shape = 1;
+    int position = 1;
     int groupIndex = StringTable.getCurrentGroup();
     int speed = 1;
     float volume = .5f;
@@ -97,8 +97,8 @@ class AppState implements Serializable
     {
         // global state
         dst.mode = src.mode;
-        dst.rows = src.rows;
-        dst.cols = src.cols;
+        dst.shape = src.shape;
+        dst.position = src.position;
         dst.groupIndex = src.groupIndex;
         dst.speed = src.speed;
         dst.volume = src.volume;

@@ -37,7 +37,7 @@ class ArrowButton extends ArrowBase {
         float leftX = getCenterX() - finalRadius;
         float rightX = getCenterX() + finalRadius;
         bounds.set(leftX, yOffset - finalRadius, rightX, yOffset + finalRadius);
-        Paint paint = skin.paint();
+        Paint paint = skin.getPaint();
         float startAngle = clockwise ? 40 : 200;
         canvas.drawArc(bounds, startAngle, 300.0f, false, paint);
         float dx = cosTilt * finalRadius;

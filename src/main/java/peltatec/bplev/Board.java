@@ -49,14 +49,14 @@ class Board {
     }
 
     /**
-     * Also zeroes slotValue and slotIndex, so every copy made in compactRows or shiftBoard drops
+     * Also zeroes primaryIndex and secondaryIndex, so every copy made in compactRows or shiftBoard drops
      * those marks.
      */
     void setCell(int x, int y, boolean set, int value) {
-        this.fin[y][x].filled = set;
-        this.fin[y][x].cellType = value;
-        this.fin[y][x].slotValue = 0;
-        this.fin[y][x].slotIndex = 0;
+        this.fin[y][x].finished = set;
+        this.fin[y][x].stepCount = value;
+        this.fin[y][x].primaryIndex = 0;
+        this.fin[y][x].secondaryIndex = 0;
     }
 
     /**
@@ -115,8 +115,11 @@ class Board {
                 }
             }
         }
-        // Empties the top rowGaps[0] rows, the count of complete rows below row 0.
-        int rowShift2 = this.rowGaps[0];
+        // Empties as many top rows as there are complete rows, row 0 included.
+        int rowShift2 = 0;
+        for (int y = 0; y < this.level.height; y++) {
+            rowShift2 += this.rowComplete[y];
+        }
         if (rowShift2 > 0) {
             for (int y2 = 0; y2 < rowShift2; y2++) {
                 for (int x2 = 0; x2 < this.level.width; x2++) {
@@ -169,23 +172,23 @@ class Board {
     }
 
     private void setSlotValue(int x, int y, int value) {
-        this.fin[y][x].slotValue = value;
+        this.fin[y][x].primaryIndex = value;
     }
 
     /**
-     * Only filled cells get cellType and kept; empty ones keep their old type. Cells in full rows
+     * Only filled cells get stepCount and landed; empty ones keep their old type. Cells in full rows
      * animate away and get no target.
      */
     private void updateCells() {
         for (int x = 0; x < this.level.width; x++) {
             for (int y = 0; y < this.level.height; y++) {
                 if (!isFilled(x, y)) {
-                    this.states[y][x].filled = false;
+                    this.states[y][x].finished = false;
                 } else {
-                    this.states[y][x].filled = true;
-                    this.states[y][x].cellType = this.fin[y][x].cellType;
-                    this.states[y][x].kept = getSlotValue(x, y) == 0;
-                    this.states[y][x].animated = !this.states[y][x].kept;
+                    this.states[y][x].finished = true;
+                    this.states[y][x].stepCount = this.fin[y][x].stepCount;
+                    this.states[y][x].landed = getSlotValue(x, y) == 0;
+                    this.states[y][x].falling = !this.states[y][x].landed;
                 }
             }
         }
@@ -194,9 +197,9 @@ class Board {
             if (this.rowComplete[y2] == 0) {
                 int rowShift = this.rowGaps[y2];
                 for (int x2 = 0; x2 < this.level.width; x2++) {
-                    this.states[y2][x2].targetX = x2;
-                    this.states[y2][x2].targetY = y2 + rowShift;
-                    this.states[y2][x2].animated = true;
+                    this.states[y2][x2].startCol = x2;
+                    this.states[y2][x2].startRow = y2 + rowShift;
+                    this.states[y2][x2].falling = true;
                 }
             }
         }
@@ -239,7 +242,7 @@ class Board {
     }
 
     private int getSlotValue(int x, int y) {
-        return this.fin[y][x].slotValue;
+        return this.fin[y][x].primaryIndex;
     }
 
     int countFilled() {
@@ -290,7 +293,7 @@ class Board {
     }
 
     void setSlotIndex(int x, int y, int index) {
-        this.fin[y][x].slotIndex = index;
+        this.fin[y][x].secondaryIndex = index;
     }
 
     /**
@@ -326,7 +329,7 @@ class Board {
     }
 
     int getCellType(int x, int y) {
-        return this.fin[y][x].cellType;
+        return this.fin[y][x].stepCount;
     }
 
     /**
@@ -342,7 +345,7 @@ class Board {
     }
 
     boolean isFilled(int x, int y) {
-        return this.fin[y][x].filled;
+        return this.fin[y][x].finished;
     }
 
     boolean isFilledInBounds(int x, int y) {
@@ -351,6 +354,6 @@ class Board {
     }
 
     int getSlotIndex(int x, int y) {
-        return this.fin[y][x].slotIndex;
+        return this.fin[y][x].secondaryIndex;
     }
 }

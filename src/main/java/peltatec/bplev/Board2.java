@@ -65,18 +65,18 @@ class Board2
 		getColumn(5).setDigitCount(1);	
 		getColumn(5).setDigit(0, this.game.board.level.multiplier);
 
-		String X2 = this.game.gameSettings.extraFlag == 0 ? null : "*";
+		String X2 = this.game.gameSettings.speed == 0 ? null : "*";
 		getColumn(3).setMark(X2);
 		
-		String X3 = this.game.gameSettings.shiftFlag == 0 ? null : "*";
-		getColumn(2).setState(this.game.gameSettings.mode);
+		String X3 = this.game.gameSettings.animationsOn == 0 ? null : "*";
+		getColumn(2).setState(this.game.gameSettings.level);
 		getColumn(2).setMark(X3);
 
 		getColumn(7).setDigitCount(1);
-		getColumn(7).setDigit(0, this.game.gameSettings.getFrequency());
+		getColumn(7).setDigit(0, this.game.gameSettings.volumePercent());
 
 		getColumn(11).setDigitCount(1);
-		getColumn(11).setDigit(0, this.game.gameSettings.count);
+		getColumn(11).setDigit(0, this.game.gameSettings.shape);
 
 		getColumn(12).setDigitCount(2);	
 		getColumn(12).setSeparator("-");	
@@ -157,7 +157,7 @@ class Board2
 	 * Returns false when the state of column 0 did not change. This covers any direction other
 	 * than LEFT or RIGHT.
 	 */
-	boolean moveSelection(Direction direction)
+	boolean moveSelection(ArrowKind direction)
 	{
 		boolean result = true;
 
@@ -166,15 +166,15 @@ class Board2
 		
 		if(this.game.board.level.solved)
 		{
-			if(direction == Direction.LEFT)
+			if(direction == ArrowKind.LEFT)
 				column.setState(2);
-			if(direction == Direction.RIGHT)
+			if(direction == ArrowKind.RIGHT)
 				column.setState(0);
 		}else
 		{
-			if(direction == Direction.LEFT)
+			if(direction == ArrowKind.LEFT)
 				column.setState(1);
-			if(direction == Direction.RIGHT)
+			if(direction == ArrowKind.RIGHT)
 				column.setState(0);
 		}
 
@@ -244,7 +244,7 @@ class Board2
 	int setCurrent(int value) 
 	{
 		this.current = value % reelCount;
-		this.game.buttonPanel.refresh();
+		this.game.buttonPanel.layoutGrid();
 		return this.current;
 	}
 

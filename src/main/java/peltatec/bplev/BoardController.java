@@ -86,13 +86,13 @@ class BoardController {
         int pieceNum = stats.x2;
         int rotNum = useAnim ? animRot : stats.y2;
 
-        int size = Piece.gridSize(pieceLength);
-        float centerX = Piece.centerX(pieceLength, pieceNum, rotNum);
-        float centerY = Piece.centerY(pieceLength, pieceNum, rotNum);
+        int size = Piece.getMaxColumn(pieceLength);
+        float centerX = Piece.getCenterX(pieceLength, pieceNum, rotNum);
+        float centerY = Piece.getCenterY(pieceLength, pieceNum, rotNum);
 
         for( int y = 0; y <= size; ++y ) {
             for( int x = 0; x <= size; ++x ) {
-                if( !Piece.hasCell(pieceLength, pieceNum, rotNum, x, y) ) continue;
+                if( !Piece.isFilledAt(pieceLength, pieceNum, rotNum, x, y) ) continue;
 
                 float gapX = x - centerX;
                 float gapY = y - centerY;
@@ -102,7 +102,7 @@ class BoardController {
 
                 int rx = MathUtils.roundToInt(px);
                 int ry = MathUtils.roundToInt(py);
-                view.renderer.render(canvas, ci, rx, ry, view.cellWidth, view.cellHeight, view.pieceSize, false);
+                view.renderer.drawCell(canvas, ci, rx, ry, view.cellWidth, view.cellHeight, view.pieceSize, false);
             }
         }
     }
@@ -120,7 +120,7 @@ class BoardController {
 
         // The colour comes from the length and piece number, so it must be looked up after x1 and
         // x2 are set.
-        out.y1 = Piece.pieceTable[0][out.x1][out.x2];
+        out.y1 = Piece.targetLayouts[0][out.x1][out.x2];
     }
 
     // board logic
@@ -198,13 +198,13 @@ class BoardController {
         int pieceLength = game.level.stats.x1;
         int pieceNum = game.level.stats.x2;
         int rotNum = game.level.stats.y2;
-        int size = Piece.gridSize(pieceLength);
-        int maskX = Piece.pivotX(pieceLength, pieceNum, rotNum);
-        int maskY = Piece.pivotY(pieceLength, pieceNum, rotNum);
+        int size = Piece.getMaxColumn(pieceLength);
+        int maskX = Piece.findStartColumn(pieceLength, pieceNum, rotNum);
+        int maskY = Piece.findStartRow(pieceLength, pieceNum, rotNum);
 
         for( int y = 0; y <= size; ++y ) {
             for( int x = 0; x <= size; ++x ) {
-                if( !Piece.hasCell(pieceLength, pieceNum, rotNum, x, y) ) continue;
+                if( !Piece.isFilledAt(pieceLength, pieceNum, rotNum, x, y) ) continue;
 
                 int k = x - maskX + pivotX;
                 int v = y - maskY + pivotY;
@@ -387,7 +387,7 @@ class BoardController {
         markPaint = out;
         markPaint.setAntiAlias(false);
         markPaint.setDither(true);
-        markPaint.setStroke(true);
+        markPaint.setStroked(true);
         markPaint.setStrokeWidth(markSize);
     }
 
@@ -445,7 +445,7 @@ class BoardController {
         paint.reset();
         paint.setAntiAlias(false);
         paint.setStrokeWidth(2 * thickness);
-        paint.setStroke(false);
+        paint.setStroked(false);
         Paint p = paint.getPaint();
 
         if( top ) {
@@ -480,13 +480,13 @@ class BoardController {
 
         PaintBuilder builder = GameBoard.playerColors[colorIndex];
 
-        int size = Piece.gridSize(pieceLength);
-        int maskX = Piece.pivotX(pieceLength, pieceNum, rotNum);
-        int maskY = Piece.pivotY(pieceLength, pieceNum, rotNum);
+        int size = Piece.getMaxColumn(pieceLength);
+        int maskX = Piece.findStartColumn(pieceLength, pieceNum, rotNum);
+        int maskY = Piece.findStartRow(pieceLength, pieceNum, rotNum);
 
         for( int row = 0; row <= size; ++row ) {
             for( int col = 0; col <= size; ++col ) {
-                if( !Piece.hasCell(pieceLength, pieceNum, rotNum, col, row) ) continue;
+                if( !Piece.isFilledAt(pieceLength, pieceNum, rotNum, col, row) ) continue;
 
                 int gapX = col - maskX;
                 int gapY = row - maskY;
@@ -495,14 +495,14 @@ class BoardController {
                 int py = top + view.cellHeight * gapY;
 
                 if( simple ) {
-                    view.renderer.render(canvas, colorIndex, px, py, view.cellWidth, view.cellHeight, view.pieceSize, false);
+                    view.renderer.drawCell(canvas, colorIndex, px, py, view.cellWidth, view.cellHeight, view.pieceSize, false);
                 } else {
                     // Edges are drawn only where the neighbouring grid cell is empty, so only the
                     // outer outline shows.
-                    boolean sideLeft = !Piece.isFilledCell(pieceLength, pieceNum, rotNum, col - 1, row);
-                    boolean sideRight = !Piece.isFilledCell(pieceLength, pieceNum, rotNum, col + 1, row);
-                    boolean sideTop = !Piece.isFilledCell(pieceLength, pieceNum, rotNum, col, row - 1);
-                    boolean sideBottom = !Piece.isFilledCell(pieceLength, pieceNum, rotNum, col, row + 1);
+                    boolean sideLeft = !Piece.isFilledWithin(pieceLength, pieceNum, rotNum, col - 1, row);
+                    boolean sideRight = !Piece.isFilledWithin(pieceLength, pieceNum, rotNum, col + 1, row);
+                    boolean sideTop = !Piece.isFilledWithin(pieceLength, pieceNum, rotNum, col, row - 1);
+                    boolean sideBottom = !Piece.isFilledWithin(pieceLength, pieceNum, rotNum, col, row + 1);
 
                     drawFrame(canvas, px, py, view.cellWidth, view.cellHeight, builder, sideLeft, sideRight, sideTop, sideBottom);
                 }
@@ -540,7 +540,7 @@ class BoardController {
     void resetLevel(boolean load) {
         int pieceLength = game.level.stats.x1;
         // Weights are chosen by piece length, so stats.x1 must be set before this runs.
-        int[] dist = Piece.weightTable[pieceLength];
+        int[] dist = Piece.levelSizes[pieceLength];
         randomizer.setWeights(0.25f, dist);
 
         if (load) {
@@ -757,7 +757,7 @@ class BoardController {
         if( relX < 0 ) originX -= 1;
         if( relY < 0 ) originY -= 1;
 
-        return Piece.containsCell(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2, originX, originY);
+        return Piece.isCellFilledNear(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2, originX, originY);
     }
 
     void centerOnLevel() {
@@ -774,8 +774,8 @@ class BoardController {
         wobble = 0;
         wobbleDir = 1;
 
-        int pieceW = Piece.pieceWidth(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
-        int offX = Piece.pieceOffset(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
+        int pieceW = Piece.getExtent(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
+        int offX = Piece.getFreeWidth(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
         // With width 10, piece width 3 and offset 1, the piece starts at column 4.
         int cx = (game.level.width - pieceW) / 2 + offX;
         float cy = -2.0f;
@@ -904,13 +904,13 @@ class BoardController {
         int pieceLength = game.level.stats.x1;
         int pieceNum = game.level.stats.x2;
         int rotNum = game.level.stats.y2;
-        int size = Piece.gridSize(pieceLength);
-        int maskX = Piece.pivotX(pieceLength, pieceNum, rotNum);
-        int maskY = Piece.pivotY(pieceLength, pieceNum, rotNum);
+        int size = Piece.getMaxColumn(pieceLength);
+        int maskX = Piece.findStartColumn(pieceLength, pieceNum, rotNum);
+        int maskY = Piece.findStartRow(pieceLength, pieceNum, rotNum);
 
         for( int y = 0; y <= size; ++y ) {
             for( int x = 0; x <= size; ++x ) {
-                if( !Piece.hasCell(pieceLength, pieceNum, rotNum, x, y) ) continue;
+                if( !Piece.isFilledAt(pieceLength, pieceNum, rotNum, x, y) ) continue;
 
                 int k = x - maskX + pivotX;
                 int v = y - maskY + pivotY;
@@ -966,13 +966,13 @@ class BoardController {
         int pieceLength = game.level.stats.x1;
         int pieceNum = game.level.stats.x2;
         int rotNum = game.level.stats.y2;
-        int size = Piece.gridSize(pieceLength);
-        int maskX = Piece.pivotX(pieceLength, pieceNum, rotNum);
-        int maskY = Piece.pivotY(pieceLength, pieceNum, rotNum);
+        int size = Piece.getMaxColumn(pieceLength);
+        int maskX = Piece.findStartColumn(pieceLength, pieceNum, rotNum);
+        int maskY = Piece.findStartRow(pieceLength, pieceNum, rotNum);
 
         for( int y = 0; y <= size; ++y ) {
             for( int x = 0; x <= size; ++x ) {
-                if( !Piece.hasCell(pieceLength, pieceNum, rotNum, x, y) ) continue;
+                if( !Piece.isFilledAt(pieceLength, pieceNum, rotNum, x, y) ) continue;
 
                 int k = game.level.hintCount + (x - maskX);
                 int v = game.level.progressSteps + (y - maskY);
@@ -1002,13 +1002,13 @@ class BoardController {
         int pieceLength = savedMove.x1;
         int pieceNum = savedMove.x2;
         int rotNum = savedMove.y2;
-        int size = Piece.gridSize(pieceLength);
-        int maskX = Piece.pivotX(pieceLength, pieceNum, rotNum);
-        int maskY = Piece.pivotY(pieceLength, pieceNum, rotNum);
+        int size = Piece.getMaxColumn(pieceLength);
+        int maskX = Piece.findStartColumn(pieceLength, pieceNum, rotNum);
+        int maskY = Piece.findStartRow(pieceLength, pieceNum, rotNum);
 
         for( int y = 0; y <= size; ++y ) {
             for( int x = 0; x <= size; ++x ) {
-                if( !Piece.hasCell(pieceLength, pieceNum, rotNum, x, y) ) continue;
+                if( !Piece.isFilledAt(pieceLength, pieceNum, rotNum, x, y) ) continue;
 
                 int k = savedX + (x - maskX);
                 int v = savedY + (y - maskY);
@@ -1020,11 +1020,11 @@ class BoardController {
     }
 
     int getPieceLeft() {
-        return Piece.pivotX(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
+        return Piece.findStartColumn(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
     }
 
     int getPieceTop() {
-        return Piece.pivotY(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
+        return Piece.findStartRow(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2);
     }
 
     int getLeftBound() {
@@ -1032,7 +1032,7 @@ class BoardController {
         int pieceNum = game.level.stats.x2;
         int rotNum = game.level.stats.y2;
 
-        return Piece.minColumn(pieceLength, pieceNum, rotNum) - Piece.pivotX(pieceLength, pieceNum, rotNum);
+        return Piece.findMinColumn(pieceLength, pieceNum, rotNum) - Piece.findStartColumn(pieceLength, pieceNum, rotNum);
     }
 
     int getRightBound() {
@@ -1040,6 +1040,6 @@ class BoardController {
         int pieceNum = game.level.stats.x2;
         int rotNum = game.level.stats.y2;
 
-        return Piece.maxColumn(pieceLength, pieceNum, rotNum) - Piece.pivotX(pieceLength, pieceNum, rotNum);
+        return Piece.findMaxColumn(pieceLength, pieceNum, rotNum) - Piece.findStartColumn(pieceLength, pieceNum, rotNum);
     }
 }

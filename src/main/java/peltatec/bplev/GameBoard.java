@@ -131,10 +131,10 @@ class GameBoard {
 		for (int i = 0; i < 10; i++) {
 			renderer.addPalette(playerColors[i]);
 		}
-		if (!board.setLevelSize(gameSettings.tiles[gameSettings.level])) {
+		if (!board.loadLevel(gameSettings.tiles[gameSettings.level])) {
 			MathUtils.log("Logic Error in GameBoard size!");
 		}
-		recordsView.startDrag(gameSettings.tileInfos[gameSettings.level]);
+		recordsView.setScores(gameSettings.tileInfos[gameSettings.level]);
 		buttonPanel = new PuzzleBoard(buttonColor, frameColor, textColor, this);
 		gameLogic = new BoardController(this);
 		updateLayout();
@@ -145,7 +145,7 @@ class GameBoard {
 
 	// saves to the other slot, on SD card and in internal storage
 	private boolean saveAppState() {
-		board.clearCells();
+		board.saveToLevel();
 		saveSlot = otherSaveSlot();
 		String fileName = saveFileNames[saveSlot];
 		boolean saved = gameSettings.saveSd("Android/peltatec.bplev/", fileName);
@@ -228,13 +228,13 @@ class GameBoard {
 	 */
 	int handleTouch(int x, int y) {
 		int result = 0;
-		if (buttonPanel.scene.hitButton(0, x, y)) {
-			Direction direction = buttonPanel.scene.group(0).directionAt(x, y);
-			int inputId = buttonPanel.scene.group(0).value();
-			if ((direction == Direction.LEFT) || (direction == Direction.RIGHT)) {
+		if (buttonPanel.scene.hitTest(0, x, y)) {
+			ArrowKind direction = buttonPanel.scene.getColumn(0).directionAt(x, y);
+			int inputId = buttonPanel.scene.getColumn(0).getState();
+			if ((direction == ArrowKind.LEFT) || (direction == ArrowKind.RIGHT)) {
 				soundPlayer.play(3);
 				if (!board.level.active) {
-					if (!buttonPanel.scene.isDisabled(direction)) {
+					if (!buttonPanel.scene.moveSelection(direction)) {
 						fpsEnabled = !fpsEnabled;
 					}
 				}
@@ -255,97 +255,97 @@ class GameBoard {
 					}
 					default: {
 						soundPlayer.play(3);
-						buttonPanel.scene.group(0).setValue(0);
+						buttonPanel.scene.getColumn(0).setState(0);
 						break;
 					}
 				}
 			}
-		} else if (buttonPanel.scene.hitButton(1, x, y)) {
+		} else if (buttonPanel.scene.hitTest(1, x, y)) {
 			result = 1;
 			soundPlayer.play(1);
 			if (!board.level.solved) {
 				clearRecord();
 			}
 			startPregame();
-		} else if (buttonPanel.scene.hitButton(2, x, y)) {
+		} else if (buttonPanel.scene.hitTest(2, x, y)) {
 			result = 2;
 			soundPlayer.play(3);
-			Direction direction = buttonPanel.scene.group(2).directionAt(x, y);
-			if ((direction == Direction.LEFT) || (direction == Direction.RIGHT)) {
-				int change = direction == Direction.LEFT ? -1 : 1;
+			ArrowKind direction = buttonPanel.scene.getColumn(2).directionAt(x, y);
+			if ((direction == ArrowKind.LEFT) || (direction == ArrowKind.RIGHT)) {
+				int change = direction == ArrowKind.LEFT ? -1 : 1;
 				// The level is clamped to the configured range. On a change the board is cleared
 				// and resized before updateLayout, because cell size depends on board width.
 				int newLevel = MathUtils.clampInt(0, gameSettings.level + change, Config.levelCounts[Config.difficulty] - 1);
 				if (gameSettings.level != newLevel) {
-					board.clearCells();
+					board.saveToLevel();
 					gameSettings.level = newLevel;
-					board.setLevelSize(gameSettings.tiles[gameSettings.level]);
-					recordsView.startDrag(gameSettings.tileInfos[gameSettings.level]);
+					board.loadLevel(gameSettings.tiles[gameSettings.level]);
+					recordsView.setScores(gameSettings.tileInfos[gameSettings.level]);
 					updateLayout();
-					gameLogic.restoreSaved(false);
-					buttonPanel.scene.group(2).setValue(gameSettings.level);
+					gameLogic.resetLevel(false);
+					buttonPanel.scene.getColumn(2).setState(gameSettings.level);
 				}
 			} else {
 				gameSettings.animationsOn = (gameSettings.animationsOn + 1) % 2;
 				String animLabel = gameSettings.animationsOn == 0 ? null : "*";
-				buttonPanel.scene.group(2).setLabel(animLabel);
+				buttonPanel.scene.getColumn(2).setMark(animLabel);
 			}
-		} else if (buttonPanel.scene.hitButton(5, x, y)) {
+		} else if (buttonPanel.scene.hitTest(5, x, y)) {
 			result = 5;
 			soundPlayer.play(3);
-			int delta = buttonPanel.scene.group(5).valueAt(x, y);
+			int delta = buttonPanel.scene.getColumn(5).valueAt(x, y);
 			delta += board.level.multiplier;
 			// The multiplier is kept between 1 and the level's limit.
 			int newMultiplier = MathUtils.clampInt(1, delta, board.level.limit);
 			board.level.multiplier = newMultiplier;
-			buttonPanel.scene.group(5).setValueAt(0, newMultiplier);
-		} else if (buttonPanel.scene.hitButton(3, x, y)) {
+			buttonPanel.scene.getColumn(5).setDigit(0, newMultiplier);
+		} else if (buttonPanel.scene.hitTest(3, x, y)) {
 			result = 3;
 			soundPlayer.play(3);
-			Direction direction = buttonPanel.scene.group(3).directionAt(x, y);
-			if ((direction == Direction.LEFT) || (direction == Direction.RIGHT)) {
-				if (StringTable.canAdvance(buttonPanel.scene.group(3).valueAt(x, y))) {
-					gameSettings.stringGroup = StringTable.getCurrentGroup();
+			ArrowKind direction = buttonPanel.scene.getColumn(3).directionAt(x, y);
+			if ((direction == ArrowKind.LEFT) || (direction == ArrowKind.RIGHT)) {
+				if (StringTable.canAdvance(buttonPanel.scene.getColumn(3).valueAt(x, y))) {
+					gameSettings.groupIndex = StringTable.getCurrentGroup();
 					updateLayout();
 				}
 			} else {
 				gameSettings.speed = (gameSettings.speed + 1) % 2;
 				String speedLabel = gameSettings.speed == 0 ? null : "*";
-				buttonPanel.scene.group(3).setLabel(speedLabel);
+				buttonPanel.scene.getColumn(3).setMark(speedLabel);
 				updateLayout();
 			}
-		} else if (buttonPanel.scene.hitButton(6, x, y)) {
+		} else if (buttonPanel.scene.hitTest(6, x, y)) {
 			result = 6;
 			soundPlayer.play(3);
 			state = GameState.RECORDS;
 			recordsView.active = false;
 			recordsView.scores.setPlayer(recordsView.scores.player);
-		} else if (buttonPanel.scene.hitButton(10, x, y)) {
+		} else if (buttonPanel.scene.hitTest(10, x, y)) {
 			result = 10;
 			soundPlayer.play(3);
 			MathUtils.openUrl(context, "market://search?q=pub:ExampleStudio");
-		} else if (buttonPanel.scene.hitButton(7, x, y)) {
+		} else if (buttonPanel.scene.hitTest(7, x, y)) {
 			result = 7;
-			Direction direction = buttonPanel.scene.group(7).directionAt(x, y);
-			if ((direction == Direction.LEFT) || (direction == Direction.RIGHT)) {
-				int steps = direction == Direction.LEFT ? -1 : 1;
+			ArrowKind direction = buttonPanel.scene.getColumn(7).directionAt(x, y);
+			if ((direction == ArrowKind.LEFT) || (direction == ArrowKind.RIGHT)) {
+				int steps = direction == ArrowKind.LEFT ? -1 : 1;
 				// Volume moves in steps of 0.1 within 0..1, and mode is on whenever volume is
 				// above 0. The centre toggles mode without changing volume.
 				gameSettings.volume = steps * 0.1f + gameSettings.volume;
-				gameSettings.volume = MathUtils.clamp(0.0f, gameSettings.volume, 1.0f);
+				gameSettings.volume = MathUtils.clampFloat(0.0f, gameSettings.volume, 1.0f);
 				gameSettings.mode = gameSettings.volume > 0 ? 1 : 0;
 			} else {
 				gameSettings.mode = (gameSettings.mode + 1) % 2;
 			}
-			buttonPanel.scene.group(7).setValueAt(0, gameSettings.volumePercent());
+			buttonPanel.scene.getColumn(7).setDigit(0, gameSettings.volumePercent());
 			soundPlayer.play(2);
-		} else if (buttonPanel.scene.hitButton(8, x, y)) {
+		} else if (buttonPanel.scene.hitTest(8, x, y)) {
 			result = 8;
 			soundPlayer.play(3);
 			MathUtils.openUrl(context, "http://www.games.example/android/?bplev");
-		} else if (buttonPanel.scene.hitButton(12, x, y)) {
+		} else if (buttonPanel.scene.hitTest(12, x, y)) {
 			soundPlayer.play(3);
-			int direction = buttonPanel.scene.group(12).valueAt(x, y);
+			int direction = buttonPanel.scene.getColumn(12).valueAt(x, y);
 			int newLevel = direction + scoreHelper.getIndex();
 			// Wraps past maxIndex to 0 and below 0 to maxIndex, so maxIndex itself is a valid
 			// index.
@@ -353,32 +353,32 @@ class GameBoard {
 			newLevel = newLevel < 0 ? ShapeTable.maxIndex : newLevel;
 			setLevel(newLevel);
 			result = 12;
-		} else if (buttonPanel.scene.hitButton(11, x, y)) {
+		} else if (buttonPanel.scene.hitTest(11, x, y)) {
 			result = 11;
 			soundPlayer.play(3);
-			Direction direction = buttonPanel.scene.group(11).directionAt(x, y);
-			if ((direction == Direction.LEFT) || (direction == Direction.RIGHT)) {
-				int newIndex = (direction == Direction.LEFT ? -1 : 1) + gameSettings.shape;
+			ArrowKind direction = buttonPanel.scene.getColumn(11).directionAt(x, y);
+			if ((direction == ArrowKind.LEFT) || (direction == ArrowKind.RIGHT)) {
+				int newIndex = (direction == ArrowKind.LEFT ? -1 : 1) + gameSettings.shape;
 				// The theme index wraps across themeColors, so updateThemeColors always gets a
 				// valid index.
 				newIndex = newIndex >= themeCount ? 0 : newIndex;
 				newIndex = newIndex < 0 ? themeCount - 1 : newIndex;
 				gameSettings.shape = newIndex;
-				buttonPanel.scene.group(11).setValueAt(0, gameSettings.shape);
+				buttonPanel.scene.getColumn(11).setDigit(0, gameSettings.shape);
 				updateThemeColors();
 			}
-		} else if (buttonPanel.scene.hitButton(4, x, y)) {
+		} else if (buttonPanel.scene.hitTest(4, x, y)) {
 			result = 4;
 			soundPlayer.play(3);
-			buttonPanel.scene.clear();
-		} else if (buttonPanel.scene.hitButton(9, x, y)) {
+			buttonPanel.scene.advance();
+		} else if (buttonPanel.scene.hitTest(9, x, y)) {
 			result = 9;
 			soundPlayer.play(3);
-			buttonPanel.scene.clear();
-		} else if (buttonPanel.scene.hitButton(14, x, y)) {
+			buttonPanel.scene.advance();
+		} else if (buttonPanel.scene.hitTest(14, x, y)) {
 			result = 14;
 			soundPlayer.play(2);
-			buttonPanel.scene.clear();
+			buttonPanel.scene.advance();
 		} else {
 			result = -1;
 		}
@@ -459,7 +459,7 @@ class GameBoard {
 		greyPaint.setScale(smallSize, false);
 		lineWidth = 2.0f * panelWidth / 320f;
 		buttonPanel.relayout(gridLineWidth, 0.02f);
-		setLevel(gameSettings.groupIndex);
+		setLevel(gameSettings.position);
 		// Animation rates in pixels per second, derived from board size. fallSpeedY is added to
 		// velocity each second, acting as gravity, and fallSpeedX crosses the grid width in half a
 		// second.
@@ -477,8 +477,8 @@ class GameBoard {
 
 	void setLevel(int itemId) {
 		scoreHelper.setIndex(itemId);
-		gameSettings.groupIndex = scoreHelper.getIndex();
-		buttonPanel.scene.setShape(gameSettings.groupIndex);
+		gameSettings.position = scoreHelper.getIndex();
+		buttonPanel.scene.showNumber(gameSettings.position);
 		pieceSize = scoreHelper.scaleBy(cellWidth);
 		renderer.setMetrics(cellWidth, cellHeight, pieceSize, scoreHelper.getMultiplier());
 	}
@@ -498,55 +498,55 @@ class GameBoard {
 				if (state != GameState.MENU) {
 					goToMenu();
 				} else {
-					buttonPanel.scene.clear();
+					buttonPanel.scene.advance();
 				}
-				int soundId = buttonPanel.scene.count() != 0 ? 3 : 2;
+				int soundId = buttonPanel.scene.getCurrent() != 0 ? 3 : 2;
 				soundPlayer.play(soundId);
 			} else if (state == GameState.GAME) {
 				boolean played;
 				switch (which) {
 					case 0: {
-						played = gameLogic.moveLeft();
+						played = gameLogic.stepLeft();
 						break;
 					}
 					case 1: {
-						played = gameLogic.moveRight();
+						played = gameLogic.stepRight();
 						break;
 					}
 					case 2: {
-						played = gameLogic.rotateNext();
+						played = gameLogic.slideNext();
 						break;
 					}
 					case 3: {
-						played = gameLogic.rotatePrev();
-						// From level 2 up, button 3 commits the placement when it cannot rotate.
+						played = gameLogic.slidePrev();
+						// From level 2 up, button 3 confirms the placement when it cannot go lower.
 						if ((gameSettings.level >= 2) && !played) {
-							played = gameLogic.commitPlacement();
+							played = gameLogic.confirmMove();
 						}
 						break;
 					}
 					case 4: {
-						played = gameLogic.slideNext();
+						played = gameLogic.rotatePrev();
 						break;
 					}
 					case 5: {
-						played = gameLogic.slidePrev();
+						played = gameLogic.rotateNext();
 						break;
 					}
 					case 6: {
-						played = gameLogic.commitPlacement();
+						played = gameLogic.confirmMove();
 						break;
 					}
 					case 7:
 					case 10: {
-						played = gameLogic.stepLeft();
+						played = gameLogic.restoreSaved();
 						if (played) {
 							bonusPending = true;
 						}
 						break;
 					}
 					case 9: {
-						played = gameLogic.stepRight();
+						played = gameLogic.undoMove();
 						break;
 					}
 					default: {
@@ -580,20 +580,20 @@ class GameBoard {
 	void animateFallingOut(Canvas canvas, float deltaTime) {
 		for (int row = 0; row < board.level.height; row++) {
 			for (int col = 0; col < board.level.width; col++) {
-				if ((board.cells[row][col].active) && board.cells[row][col].landed) {
-					float posX = board.cells[row][col].x;
-					float posY = board.cells[row][col].y;
-					if (board.cells[row][col].falling) {
-						float vel = board.cells[row][col].velocityY + fallSpeedY * deltaTime;
-						board.cells[row][col].velocityY = vel;
+				if ((board.states[row][col].finished) && board.states[row][col].landed) {
+					float posX = board.states[row][col].x;
+					float posY = board.states[row][col].y;
+					if (board.states[row][col].falling) {
+						float vel = board.states[row][col].velocityY + fallSpeedY * deltaTime;
+						board.states[row][col].velocityY = vel;
 						posY += vel * deltaTime;
-						board.cells[row][col].y = posY;
-						float target = board.cells[row][col].targetY;
-						posY = vel >= 0 ? MathUtils.maxFloat(posY, target) : MathUtils.minFloat(posY, target);
+						board.states[row][col].y = posY;
+						float target = board.states[row][col].targetY;
+						posY = vel >= 0 ? MathUtils.minFloat(posY, target) : MathUtils.maxFloat(posY, target);
 					}
 					int px = MathUtils.roundToInt(posX);
 					int py = MathUtils.roundToInt(posY);
-					int colorIndex = board.cells[row][col].colorIndex;
+					int colorIndex = board.states[row][col].stepCount;
 					renderer.drawCell(canvas, colorIndex, px, py, cellWidth, cellHeight, pieceSize, true);
 				}
 			}
@@ -611,7 +611,7 @@ class GameBoard {
 
 	void drawHeader(Canvas canvas) {
 		if (state == GameState.RECORDS) {
-			buttonPanel.scene.group(2).refresh();
+			buttonPanel.scene.getColumn(2).refresh();
 			String levelName = StringTable.stringAt(gameSettings.level + 26);
 			recordsView.drawTable(gameSettings.level, canvas, levelName, board.level.limit);
 		} else {
@@ -653,19 +653,19 @@ class GameBoard {
 	void animateFallingIn(Canvas canvas, float deltaTime) {
 		for (int row = 0; row < board.level.height; row++) {
 			for (int col = 0; col < board.level.width; col++) {
-				if (board.cells[row][col].active && !board.cells[row][col].landed) {
-					float posX = board.cells[row][col].x;
-					float posY = board.cells[row][col].y;
-					float velX = board.cells[row][col].velocityX;
-					float velY = board.cells[row][col].velocityY + fallSpeedY * deltaTime;
-					board.cells[row][col].velocityY = velY;
+				if (board.states[row][col].finished && !board.states[row][col].landed) {
+					float posX = board.states[row][col].x;
+					float posY = board.states[row][col].y;
+					float velX = board.states[row][col].velocityX;
+					float velY = board.states[row][col].velocityY + fallSpeedY * deltaTime;
+					board.states[row][col].velocityY = velY;
 					posX += velX * deltaTime;
-					board.cells[row][col].x = posX;
+					board.states[row][col].x = posX;
 					posY += velY * deltaTime;
-					board.cells[row][col].y = posY;
+					board.states[row][col].y = posY;
 					int px = MathUtils.roundToInt(posX);
 					int py = MathUtils.roundToInt(posY);
-					int colorIndex = board.cells[row][col].colorIndex;
+					int colorIndex = board.states[row][col].stepCount;
 					renderer.drawCell(canvas, colorIndex, px, py, cellWidth, cellHeight, pieceSize, false);
 				}
 			}
@@ -689,16 +689,16 @@ class GameBoard {
 		if (bonusCount > 0) {
 			// Icon count is limited by both the configured count and the available bonus pieces;
 			// Config.offsetScales needs an entry for each icon.
-			int iconCount = MathUtils.minInt(bonusCount, board.level.bonus.count());
+			int iconCount = MathUtils.minInt(bonusCount, board.level.history.size());
 			float centerX = 0.5f * (buttonPanel.bottomLabel.getLeft() + buttonPanel.bottomLabel.getRight());
 			float centerY = 0.5f * (buttonPanel.bottomLabel.getTop() + buttonPanel.bottomLabel.getBottom());
 			for (int i = 0; i < iconCount; i++) {
-				BoardController.drawPiece(canvas, this, board.level.bonus.get(i), true, 0, centerX, centerY + Config.offsetScales[i] * buttonPanel.bottomLabel.getHeight());
+				BoardController.drawPiece(canvas, this, board.level.history.stateAt(i), true, 0, centerX, centerY + Config.offsetScales[i] * buttonPanel.bottomLabel.getHeight());
 			}
-			if (board.level.bonus.hasSecond()) {
+			if (board.level.history.hasRedoState()) {
 				centerX = 0.5f * (buttonPanel.topLabel.getLeft() + buttonPanel.topLabel.getRight());
 				centerY = 0.5f * (buttonPanel.topLabel.getTop() + buttonPanel.topLabel.getBottom());
-				BoardController.drawPiece(canvas, this, board.level.bonus.second(), true, 0, centerX, centerY);
+				BoardController.drawPiece(canvas, this, board.level.history.getNext(), true, 0, centerX, centerY);
 			}
 		}
 	}
@@ -716,21 +716,21 @@ class GameBoard {
 	}
 
 	void drawBoard(Canvas canvas) {
-		Paint bgPaint = currentBackground.build();
+		Paint bgPaint = currentBackground.getPaint();
 		canvas.drawPaint(bgPaint);
-		Paint borderPb = borderPaint.build();
+		Paint borderPb = borderPaint.getPaint();
 		float bl = boardOriginX, br = boardEndX, bb = boardEndY;
 		float topEmpty = toScreenXFromPanel(board.topFilledRow());
 		float borderBottom = cellHeight - scrollOffset + topEmpty - 1;
 		if (borderBottom >= (cellHeight - scrollOffset + topEmpty)) {
 			canvas.drawRect(bl, cellHeight - scrollOffset + topEmpty, br + 1, borderBottom + 1, borderPb);
 		}
-		Paint boardPb = boardPaint.build();
+		Paint boardPb = boardPaint.getPaint();
 		float bgBottom = toScreenXFromPanel(board.level.height) - 1;
 		MathUtils.maxFloat(cellHeight - scrollOffset + topEmpty - 1, bgBottom);
 		canvas.drawRect(boardOriginX, toScreenXFromPanel(0), br + 1, bgBottom + 1, boardPb);
 		if (gameSettings.animationsOn != 0) {
-			Paint gridPb = currentBackground.build();
+			Paint gridPb = currentBackground.getPaint();
 			float bl2 = boardOriginX, br2 = boardEndX;
 			for (int i = 0; i <= board.level.height; i++) {
 				float cy = boardOriginY + i * cellHeight - scrollOffset;
@@ -756,7 +756,7 @@ class GameBoard {
 			// marker beside the frame at the danger row
 			frameColor.setStroked(true);
 			frameColor.setAntiAlias(false);
-			Paint dangerPaint = frameColor.build();
+			Paint dangerPaint = frameColor.getPaint();
 			float indicatorY = toScreenY(board.level.height - Config.dangerRows[Config.difficulty], true) - 1;
 			float indicatorX = boardEndX + borderSize + 1;
 			canvas.drawRect(indicatorX, indicatorY, indicatorX + 2, indicatorY + 2, dangerPaint);
@@ -776,21 +776,21 @@ class GameBoard {
 		board.level.solved = false;
 		board.level.active = false;
 		pregameDelay = 0.5f;
-		buttonPanel.scene.setEnabled(false);
+		buttonPanel.scene.updateButtons(false);
 		board.level.speed = 0;
 		updateScrollOffset();
 		board.level.combo = 0;
 		timeOffset = clock.now;
 		board.level.phase = 0;
 		board.addBottomRows(Config.rowsPerLevel[Config.difficulty]);
-		gameLogic.resetLevel();
+		gameLogic.restartLevel();
 		int newMultiplier = board.level.multiplier;
 		// Decays the multiplier at the start of each round to max(m / 2 + 1, m - 10): 30 becomes
 		// 20, 8 becomes 5, and 1 stays 1, so it never drops below 1.
 		int decayed = board.level.multiplier / 2 + 1;
 		newMultiplier = MathUtils.maxInt(decayed, newMultiplier - 10);
 		board.level.multiplier = newMultiplier;
-		buttonPanel.scene.group(5).setValueAt(0, newMultiplier);
+		buttonPanel.scene.getColumn(5).setDigit(0, newMultiplier);
 	}
 
 	void resumeGame() {
@@ -808,8 +808,8 @@ class GameBoard {
 		board.level.solved = false;
 		board.level.active = false;
 		pregameDelay = 0.5f;
-		buttonPanel.scene.setEnabled(false);
-		board.level.selected = gameLogic.pickPiece(board.level.hintCount);
+		buttonPanel.scene.updateButtons(false);
+		board.level.selected = gameLogic.findTargetRow(board.level.hintCount);
 	}
 
 	void gameOver() {
@@ -818,17 +818,17 @@ class GameBoard {
 		recordScore();
 		clearRecord();
 		goToMenu();
-		buttonPanel.scene.resetSelection(0);
-		buttonPanel.scene.setEnabled(true);
+		buttonPanel.scene.setCurrent(0);
+		buttonPanel.scene.updateButtons(true);
 	}
 
 	void recordScore() {
-		recordsView.scores.player.add(board.level);
+		recordsView.scores.player.fillFrom(board.level);
 	}
 
 	void clearRecord() {
-		if (recordsView.scores.player.size > 0) {
-			recordsView.scores.setEntry(recordsView.scores.player);
+		if (recordsView.scores.player.hints > 0) {
+			recordsView.scores.add(recordsView.scores.player);
 		}
 	}
 
@@ -877,12 +877,12 @@ class GameBoard {
 			if (pregameStep == 1) {
 				pregameStep++;
 				if (loadAppState2(false)) {
-					board.setLevelSize(gameSettings.tiles[gameSettings.level]);
-					recordsView.startDrag(gameSettings.tileInfos[gameSettings.level]);
+					board.loadLevel(gameSettings.tiles[gameSettings.level]);
+					recordsView.setScores(gameSettings.tileInfos[gameSettings.level]);
 					updateLayout();
-					gameLogic.restoreSaved(false);
+					gameLogic.resetLevel(false);
 				} else {
-					gameLogic.restoreSaved(true);
+					gameLogic.resetLevel(true);
 				}
 				updateThemeColors();
 				soundPlayer.play(1, 0.8f);
@@ -890,7 +890,7 @@ class GameBoard {
 				clock.reset();
 				resetTimers();
 				goToMenu();
-				buttonPanel.scene.resetSelection(0);
+				buttonPanel.scene.setCurrent(0);
 			}
 			menuVisible = true;
 		}
@@ -938,7 +938,7 @@ class GameBoard {
 				levelUpCounter = 0;
 				board.level.multiplier++;
 				result = 1;
-				buttonPanel.scene.group(5).setValueAt(0, board.level.multiplier);
+				buttonPanel.scene.getColumn(5).setDigit(0, board.level.multiplier);
 				if (board.level.multiplier > board.level.limit) {
 					board.level.limit = board.level.multiplier;
 					result = 2;
@@ -979,12 +979,12 @@ class GameBoard {
 				handleButton(upKeyRepeater.getLoops(), true);
 			}
 			if (downKeyRepeater.isRunning() && downKeyRepeater.update(clock.now)) {
-				handleButton(downKeyRepeater.rangeStart, downKeyRepeater.rangeEnd);
+				handleTouch(downKeyRepeater.rangeStart, downKeyRepeater.rangeEnd);
 			}
 			if (state == GameState.GAME) {
 				if (gameLogic.locked) {
 					gameLogic.locked = false;
-					int cleared = gameLogic.clearFullRows();
+					int cleared = gameLogic.commitPlacement();
 					gameLogic.centerOnLevel();
 					scoredThisTurn = true;
 					board.level.phase++;
@@ -1056,16 +1056,16 @@ class GameBoard {
 							deltaY = 0;
 						} else if (gameSettings.level == 3) {
 							deltaSpeed = 0;
-							deltaY = Config.slideBoosts[Config.difficulty] * (Config.slideRamps[Config.difficulty] * (multiplier - 1) + 1) * (board.level.slideRate * clock.delta);
+							deltaY = Config.slideBoosts[Config.difficulty] * (Config.slideRamps[Config.difficulty] * (multiplier - 1) + 1) * (board.level.offsetY * clock.delta);
 						} else {
 							float dropRate = Config.dropBoosts[Config.difficulty] * (Config.dropRamps[Config.difficulty] * (multiplier - 1) + 1);
 							deltaSpeed = clock.delta * 0.5f * dropRate;
-							deltaY = Config.slideBoosts[Config.difficulty] * ((multiplier - 1) * Config.slideRamps[Config.difficulty] + 1) * (board.level.slideRate * 0.5f * clock.delta);
+							deltaY = Config.slideBoosts[Config.difficulty] * ((multiplier - 1) * Config.slideRamps[Config.difficulty] + 1) * (board.level.offsetY * 0.5f * clock.delta);
 						}
 					}
-					// Progress advances by at least 1 every frame, even in modes that leave deltaY
-					// at 0.
-					float slideDelta = MathUtils.maxFloat(deltaY, 1);
+					// Progress advances by at most 1 row a frame; modes that leave deltaY at 0 do not
+					// move it.
+					float slideDelta = MathUtils.minFloat(deltaY, 1);
 					int prevSteps = board.level.progressSteps;
 					board.level.setProgress(slideDelta + board.level.progress);
 					// When the step count changes and the selection cannot sit at the new step, it
@@ -1124,38 +1124,38 @@ class GameBoard {
 		// gameSettings.shape must index themeColors. Board and border paints are derived from the
 		// theme background at 0.96 and 0.88.
 		currentBackground = themeColors[gameSettings.shape];
-		PaintBuilder.shadeInto(boardPaint, currentBackground, 0.96f);
-		PaintBuilder.shadeInto(borderPaint, currentBackground, 0.88f);
+		PaintBuilder.deriveShade(boardPaint, currentBackground, 0.96f);
+		PaintBuilder.deriveShade(borderPaint, currentBackground, 0.88f);
 	}
 
 	void setupFallAnimation() {
 		int direction = 1;
 		for (int col = 0; col < board.level.width; col++) {
 			for (int row = 0; row < board.level.height; row++) {
-				if (board.cells[row][col].active) {
-					board.cells[row][col].x = toScreenX(col, true);
-					board.cells[row][col].y = toScreenY(row, true);
-					if (board.cells[row][col].falling) {
-						if (board.cells[row][col].landed) {
-							int origCol = board.cells[row][col].startCol;
-							int origRow = board.cells[row][col].startRow;
-							board.cells[row][col].targetX = toScreenX(origCol, true);
-							board.cells[row][col].targetY = toScreenY(origRow, true);
-							board.cells[row][col].velocityX = 0;
+				if (board.states[row][col].finished) {
+					board.states[row][col].x = toScreenX(col, true);
+					board.states[row][col].y = toScreenY(row, true);
+					if (board.states[row][col].falling) {
+						if (board.states[row][col].landed) {
+							int origCol = board.states[row][col].startCol;
+							int origRow = board.states[row][col].startRow;
+							board.states[row][col].targetX = toScreenX(origCol, true);
+							board.states[row][col].targetY = toScreenY(origRow, true);
+							board.states[row][col].velocityX = 0;
 							// Landed cells start with a vertical speed proportional to their
 							// distance from the middle row. On 20 rows, row 0 gets -10 * dropSpeed
 							// and row 19 gets 9 * dropSpeed.
-							board.cells[row][col].velocityY = dropSpeed * (row - board.level.height / 2);
+							board.states[row][col].velocityY = dropSpeed * (row - board.level.height / 2);
 						} else {
 							// Alternating the sign sends successive cells off in opposite
 							// directions; each speed is scaled by pieces.sample() + 0.5.
 							direction = -direction;
 							float randomVx = direction * fallSpeedX;
-							randomVx *= (board.pieces.sample() + 0.5f);
-							board.cells[row][col].velocityX = randomVx;
+							randomVx *= (board.pieces.nextFloat() + 0.5f);
+							board.states[row][col].velocityX = randomVx;
 							float randomVy = -1.5f * riseSpeed;
-							randomVy *= (board.pieces.sample() + 0.5f);
-							board.cells[row][col].velocityY = randomVy;
+							randomVy *= (board.pieces.nextFloat() + 0.5f);
+							board.states[row][col].velocityY = randomVy;
 						}
 					}
 				}
@@ -1170,17 +1170,17 @@ class GameBoard {
 				// Empty cells are deactivated so cells left over from an earlier animation are not
 				// drawn.
 				if (!board.isFilled(col, row)) {
-					board.cells[row][col].active = false;
+					board.states[row][col].finished = false;
 				} else {
-					board.cells[row][col].active = true;
-					board.cells[row][col].colorIndex = board.slots[row][col].colorIndex;
-					board.cells[row][col].x = toScreenX(col, true);
-					board.cells[row][col].y = toScreenY(row, true);
-					board.cells[row][col].landed = false;
-					board.cells[row][col].falling = true;
+					board.states[row][col].finished = true;
+					board.states[row][col].stepCount = board.getCellType(col, row);
+					board.states[row][col].x = toScreenX(col, true);
+					board.states[row][col].y = toScreenY(row, true);
+					board.states[row][col].landed = false;
+					board.states[row][col].falling = true;
 					direction = -direction;
-					board.cells[row][col].velocityX = direction * fallSpeedX * (board.pieces.sample() + 0.5f);
-					board.cells[row][col].velocityY = -1.5f * riseSpeed * (board.pieces.sample() + 0.5f);
+					board.states[row][col].velocityX = direction * fallSpeedX * (board.pieces.nextFloat() + 0.5f);
+					board.states[row][col].velocityY = -1.5f * riseSpeed * (board.pieces.nextFloat() + 0.5f);
 				}
 			}
 		}

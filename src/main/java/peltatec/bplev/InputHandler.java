@@ -17,7 +17,7 @@ class InputHandler
 	{
 		if (this.game.state == GameState.RECORDS)
 		{
-			if(this.game.recordsView.drag(this.game.gameSettings.mode, ty))
+			if(this.game.recordsView.dragBy(this.game.gameSettings.mode, ty))
 			{
 			}
 			return;
@@ -28,21 +28,21 @@ class InputHandler
 	{
 		if (this.game.state == GameState.RECORDS)
 		{
-			if(this.game.recordsView.backButton.contains(tx, ty))
+			if(this.game.recordsView.panel.contains(tx, ty))
 			{
 				this.game.soundPlayer.play(3);
-				this.game.buttonPanel.menu.select(1);
+				this.game.buttonPanel.scene.setCurrent(1);
 				this.game.state = GameState.MENU;
 			}
 			else
 			{
-				this.game.recordsView.select(ty);
+				this.game.recordsView.startDrag(ty);
 			}
 			return;
 		}
 		if (this.game.state == GameState.MENU
 				|| this.game.state == GameState.GAME) {
-			int button = this.game.buttonPanel.buttonAt(tx, ty);
+			int button = this.game.buttonPanel.hitTest(tx, ty);
 			if (button == 8) 
 			{
 				this.game.handleButton(button, false);
@@ -53,9 +53,9 @@ class InputHandler
 				int code = this.game.handleTouch(tx, ty);
 				if (code != -1) 
 				{
-					if(this.game.buttonPanel.menu.isEnabled(code))
+					if(this.game.buttonPanel.scene.isSpecial(code))
 					{
-						this.game.downKeyRepeater.start(this.game.clock.time, code, tx, ty, 0.2f, Config.repeatRate);
+						this.game.downKeyRepeater.start(this.game.clock.now, code, tx, ty, 0.2f, Config.repeatRate);
 					}
 				} else 
 				{
@@ -69,14 +69,14 @@ class InputHandler
 					this.game.handleButton(button, false);
 					if (PuzzleBoard.isValidLevel(button)) 
 					{
-						this.game.upKeyRepeater.start(this.game.clock.time, button, tx, ty, 0.2f, Config.repeatRate);
+						this.game.upKeyRepeater.start(this.game.clock.now, button, tx, ty, 0.2f, Config.repeatRate);
 					}
 				} 
 				else 
 				{
 					// A GAME touch that hits no button plays one of two sounds and ignores the
 					// rest of the gesture until release.
-					if (this.game.gameLogic.isOnBoard(tx,ty))
+					if (this.game.gameLogic.onTouch(tx,ty))
 						this.game.soundPlayer.play(3);
 					else
 						this.game.soundPlayer.play(6);

@@ -25,8 +25,8 @@ class MoveAnimation {
         this.rotation = rotation + dir;
 
         // rotationCount is itself a valid rotation, and wrapping includes it.
-        if( this.rotation > Piece.rotationCount ) this.rotation = 0;
-        if( this.rotation < 0 ) this.rotation = Piece.rotationCount;
+        if( this.rotation > Piece.maxColumn ) this.rotation = 0;
+        if( this.rotation < 0 ) this.rotation = Piece.maxColumn;
     }
 
     boolean isActive() {

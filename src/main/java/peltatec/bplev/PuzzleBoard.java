@@ -30,7 +30,7 @@ class PuzzleBoard {
     PaintBuilder skinTiles, skinFrame,skinBg;
 
     /**
-     * Needs scene to be set because the range comes from scene.lastIndex, so relayout creates
+     * Needs scene to be set because the range comes from scene.current, so relayout creates
      * scene first. An existing Reel is re-themed rather than rebuilt.
      */
     void layoutGrid() {
@@ -39,9 +39,9 @@ class PuzzleBoard {
         } else {
             grid.applyTheme(PuzzleBoard.cellSizes, GameBoard.dimPaint, FillMode.FLAT, skinFrame, cellSize);
         }
-        grid.setSpan(1);
-        grid.setRange(0, scene.lastIndex + 1);
-        grid.setSize(config.leftPanelLeft, config.topPanelTop, config.leftPanelWidth, config.topPanelHeight);
+        grid.setDigitCount(1);
+        grid.setDigit(0, scene.current + 1);
+        grid.setSize(config.leftPanelLeft, config.topPanelTop, config.leftPanelWidth, config.buttonWidth);
     }
 
     /**
@@ -128,12 +128,12 @@ class PuzzleBoard {
 
         // Uses origin plus width and height; the other arrows use inclusive corners through
         // placeArrow.
-        placeArrowFixed(this.topArrow, config.rightPanelLeft, config.topPanelTop, config.rightPanelWidth, config.topPanelHeight, maxCellPadding, strokeSize);
+        placeArrowFixed(this.topArrow, config.rightPanelLeft, config.topPanelTop, config.rightPanelWidth, config.buttonWidth, maxCellPadding, strokeSize);
 
         this.topLabel.resetStyle(GameBoard.dimPaint);
         this.topLabel.setFill(FillMode.FLAT, this.skinFrame, maxCellPadding);
-        int labelTop = config.labelTop;
-        int labelBottom = config.labelBottom;
+        int labelTop = config.buttonRowTop;
+        int labelBottom = config.boardLeft;
         this.topLabel.setBounds(config.leftPanelLeft, labelTop, config.leftPanelRight, labelBottom);
         this.topLabel.setIndex(21);
 
@@ -145,21 +145,21 @@ class PuzzleBoard {
         // Left column: up, down and counter-clockwise buttons stacked with a 2px gap
         int left = config.leftPanelLeft;
         int right = config.leftPanelRight;
-        int upTop = config.boardTop;
+        int upTop = config.boardRight;
         // Bottom is inclusive, so the button is exactly iconSize tall. With boardTop=100 and
         // iconSize=40, up covers 100-139 and down starts at 142 after a 2px gap.
-        int upBottom = config.iconSize + upTop - 1;
+        int upBottom = config.buttonHeight + upTop - 1;
         placeArrow(this.upArrow, left, upTop, right, upBottom, maxCellPadding, strokeSize);
         int downTop = upBottom + 1 + 2;
-        int downBottom = config.iconSize + downTop - 1;
+        int downBottom = config.buttonHeight + downTop - 1;
         placeArrow(this.downArrow, left, downTop, right, downBottom, maxCellPadding, strokeSize);
         // The counter-clockwise button takes whatever height is left down to boardBottom.
-        placeArrow(this.ccwArrow, left, downBottom + 1 + 2, right, config.boardBottom, maxCellPadding, strokeSize);
-        placeArrow(this.cwArrow, config.rightPanelLeft, config.boardTop, config.rightPanelRight, config.boardBottom, maxCellPadding, strokeSize);
+        placeArrow(this.ccwArrow, left, downBottom + 1 + 2, right, config.boardTop, maxCellPadding, strokeSize);
+        placeArrow(this.cwArrow, config.rightPanelLeft, config.boardRight, config.rightPanelRight, config.boardTop, maxCellPadding, strokeSize);
 
         // Bottom row: left, drop and right buttons share the panel width
-        int rowTop = config.bottomRowTop;
-        int rowHeight = config.iconSize;
+        int rowTop = config.boardBottom;
+        int rowHeight = config.buttonHeight;
         // The middle button gets 90% of a third of the panel, and the 4 covers two 2px gaps. With
         // panelWidth=300: middle=90, left=(300-90-4)/2=103, right=103. Right takes the remainder,
         // so odd pixels from the integer division land there.
@@ -187,7 +187,7 @@ class PuzzleBoard {
 
         this.headerLabel.resetStyle(GameBoard.normalPaint);
         int gridHeight = this.grid.getHeight();
-        this.headerLabel.setSize(config.headerLeft, this.grid.getTop(), config.headerWidth, gridHeight);
+        this.headerLabel.setSize(config.headerTop, this.grid.getTop(), config.boardWidth, gridHeight);
         this.headerLabel.setIndex(24);
 
         this.scoreLabel.resetStyle(config.getTimerPaint());
@@ -227,11 +227,10 @@ class PuzzleBoard {
             }
         }
         this.grid.draw(canvas);
-        int option = Settings.values[Settings.current][GameBoard.menuOption.index];
+        int option = Config.bonusCounts[Config.difficulty][GameBoard.gameSettings.level];
         this.bottomLabel.drawIf(canvas, this.config.menuVisible ? option == 0 : true);
-        // The top label is drawn only when removeFirst() returns false; the call is made on every
-        // draw.
-        this.topLabel.drawIf(canvas, !this.config.board.level.history.removeFirst());
+        // The top label's text is drawn only while no piece is held.
+        this.topLabel.drawIf(canvas, !this.config.board.level.history.hasRedoState());
     }
 
     /**
@@ -240,24 +239,24 @@ class PuzzleBoard {
      */
     void drawScore(Canvas canvas) {
         padNumber(this.textBuffer, this.config.board.level.combo, 5);
-        if (this.config.showFps) {
+        if (this.config.fpsEnabled) {
             this.textBuffer.append(" F");
             this.textBuffer.append(this.config.framesPerSecond);
         }
         this.headerLabel.setLiteral(this.textBuffer.toString());
-        this.headerLabel.draw2(canvas);
+        this.headerLabel.drawWithText(canvas);
         int digits = 3;
         padNumber(this.textBuffer, this.config.board.level.multiplier, digits );
         this.scoreLabel.setLiteralWithStyle(this.textBuffer.toString(), this.config.getTimerPaint());
-        this.scoreLabel.draw2(canvas);
+        this.scoreLabel.drawWithText(canvas);
     }
 
     /**
      * Redraws both labels with whatever text they were last given.
      */
     void drawLabels(Canvas canvas) {
-        this.headerLabel.draw2(canvas);
-        this.scoreLabel.draw2(canvas);
+        this.headerLabel.drawWithText(canvas);
+        this.scoreLabel.drawWithText(canvas);
 
     }
 

@@ -90,7 +90,7 @@ class RenderThread extends Thread
 				c = this.holder.lockCanvas();
 				synchronized (this.holder) {
 					if (c != null) {
-						this.game.drawFrame(c);
+						this.game.drawHeader(c);
 					}
 				}
 			} catch (Exception e) 

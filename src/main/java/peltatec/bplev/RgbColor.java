@@ -13,9 +13,9 @@ class RgbColor {
      * alpha.
      */
     int scaleBrightness(float redScale, float greenScale, float blueScale) {
-        this.redF = MathUtils.clampComparable(0.0F, this.redF * redScale, 1.0F);
-        this.greenF = MathUtils.clampComparable(0.0F, this.greenF * greenScale, 1.0F);
-        this.blueF = MathUtils.clampComparable(0.0F, this.blueF * blueScale, 1.0F);
+        this.redF = MathUtils.clampFloat(0.0F, this.redF * redScale, 1.0F);
+        this.greenF = MathUtils.clampFloat(0.0F, this.greenF * greenScale, 1.0F);
+        this.blueF = MathUtils.clampFloat(0.0F, this.blueF * blueScale, 1.0F);
         this.red = MathUtils.roundToInt(this.redF * 255.0f);
         this.green = MathUtils.roundToInt(this.greenF * 255.0f);
         this.blue = MathUtils.roundToInt(this.blueF * 255.0f);

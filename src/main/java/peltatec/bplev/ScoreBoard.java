@@ -23,7 +23,7 @@ class ScoreBoard {
     private final int[] columnX = new int[columnCount];
     private int dragStartY;
     boolean active = false;
-    TableFrame panel = null;
+    Reel panel = null;
 
     private final StringBuilder textBuffer = new StringBuilder(64);
 
@@ -46,7 +46,7 @@ class ScoreBoard {
         int lastRow = rowAt(startY);
         float newScroll = this.scores.scroll + (this.dragStartY - y) * 6.0f / this.boardHeight;
         // Scroll is kept within 0..size-2.
-        this.scores.scroll = MathUtils.clampComparable(0.0f, newScroll, this.scores.size - 2.0f);
+        this.scores.scroll = MathUtils.clampFloat(0.0f, newScroll, this.scores.size - 2.0f);
         return lastRow != rowAt(startY);
     }
 
@@ -66,13 +66,13 @@ class ScoreBoard {
             i++;
         }
         if (this.panel == null) {
-            this.panel = new TableFrame(3, this.accentPaints, FillMode.BG3D, this.skin, 2.0f);
+            this.panel = new Reel(new int[]{3}, this.accentPaints, FillMode.BG3D, this.skin, 2.0f);
         } else {
-            this.panel.applyTheme(3, this.accentPaints, FillMode.BG3D, this.skin, 2.0f);
+            this.panel.applyTheme(new int[]{3}, this.accentPaints, FillMode.BG3D, this.skin, 2.0f);
         }
         int padX = MathUtils.roundToInt(0.2f * ((float) w));
-        int padY = MathUtils.roundToInt(3.0f * this.panel.getLineHeight());
-        this.panel.setFrame(2, 2, padX, padY);
+        int padY = MathUtils.roundToInt(3.0f * this.panel.getTextHeight());
+        this.panel.setBoundsPadded(2, 2, padX, padY);
     }
 
     void setScores(ScoreTable table) {
@@ -85,7 +85,7 @@ class ScoreBoard {
      * under the player row. Drawing stops after the first row whose baseline passes boardHeight.
      */
     void drawTable(int y, Canvas canvas, String title, int bestTime) {
-        canvas.drawRect(0.0f, 0.0f, (float) this.boardWidth, (float) this.boardHeight, this.skin.paint());
+        canvas.drawRect(0.0f, 0.0f, (float) this.boardWidth, (float) this.boardHeight, this.skin.getPaint());
         this.panel.draw(canvas);
         this.textBuffer.setLength(0);
         this.textBuffer.append(title);
@@ -93,7 +93,7 @@ class ScoreBoard {
         this.textBuffer.append(bestTime);
         String titleText = this.textBuffer.toString();
         if (titleText != null) {
-            canvas.drawText(titleText, (float) (this.panel.getRight() + 10), (float) this.panel.getTextY(), this.textPaints.paint());
+            canvas.drawText(titleText, (float) (this.panel.getRight() + 10), (float) this.panel.getTextY(), this.textPaints.getPaint());
         }
         int hty = this.textPaints.getHeight();
         int baseY = this.panel.getBottom() + 5 + hty;
@@ -101,12 +101,12 @@ class ScoreBoard {
         while (i < columnCount) {
             String headerText = StringTable.stringAt(columnSlots[i]);
             if (headerText != null) {
-                canvas.drawText(headerText, (float) this.columnX[i], (float) baseY, this.textPaints.paint());
+                canvas.drawText(headerText, (float) this.columnX[i], (float) baseY, this.textPaints.getPaint());
             }
             i++;
         }
         // The player's own entry (row 0) uses the accent paint, the rest the text paint
-        Paint rowPaint = this.accentPaints.paint();
+        Paint rowPaint = this.accentPaints.getPaint();
         int rowCount = this.scores.size;
         int firstVisible = rowAt(y);
         int i2 = 0;
@@ -180,7 +180,7 @@ class ScoreBoard {
                     return;
                 }
                 if (i2 == 0) {
-                    rowPaint = this.textPaints.paint();
+                    rowPaint = this.textPaints.getPaint();
                 }
 
                 i2++;

@@ -85,7 +85,7 @@ class ScreenRegion {
     /**
      * BG3D needs a prior setFill with BG3D, since setFillMode alone never creates background.
      */
-    void drawBackground(Canvas g) {
+    void draw(Canvas g) {
         if (this.fillMode != FillMode.TRANS) {
             if (this.fillMode == FillMode.BG3D) {
                 this.background.drawAt(g, this.left, this.top, this.width, this.height);

@@ -1,17 +1,17 @@
 package peltatec.bplev;
 
 /**
- * Serializable display state; visible and animating start false.
+ * Serializable display state; landed and falling start false.
  */
 class ViewState extends SettingsBase
 {
-    boolean visible = false;
-    boolean animating = false;
-    int slotIndex;
-    int slotCount;
-    float offsetX, offsetY;
-    float angle;
-    float scale;
-    float speedX, speedY;
+    boolean landed = false;
+    boolean falling = false;
+    int startCol;
+    int startRow;
+    float x, y;
+    float targetX;
+    float targetY;
+    float velocityX, velocityY;
 
 }

@@ -43,7 +43,7 @@ class WeightedPicker {
      */
     void setWeights(int _baseIndex, float[] src, int count) {
         this.baseIndex = _baseIndex;
-        this.rangeCount = MathUtils.clampNumber(count, this.capacity, src.length);
+        this.rangeCount = MathUtils.minOfThree(count, this.capacity, src.length).intValue();
         float total = 0.0f;
         int i = 0;
         while (i < this.rangeCount) {

@@ -31,7 +31,7 @@ class AppDriver
 
 	AppDriver start()
 	{
-		controller = Robolectric.buildActivity(GameActivity.class).create().start().resume();
+		controller = Robolectric.buildActivity(GameActivity.class).create().start().resume().visible();
 		activity = controller.get();
 		// The host lays the view out at the screen's size before its surface is created.
 		activity.view.layout(0, 0, WIDTH, HEIGHT);

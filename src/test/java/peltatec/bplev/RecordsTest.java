@@ -21,8 +21,6 @@ public class RecordsTest
 	public void aFinishedGameAppearsInTheTable()
 	{
 		AppDriver app = new AppDriver().start();
-		// Attaches the window, so that the back key's down and up pair reaches onBackPressed.
-		app.controller.visible();
 		GameBoard game = app.game();
 		app.tap(240, 297);
 		app.waitSeconds(1.5f);

@@ -120,9 +120,6 @@ public class MenuItemsTest
 		assertShows("Continue", item);
 		app.tap(M, 770); // outside the items: the game resumes
 		assertEquals(GameState.GAME, game.state);
-		// The driver's activity is not attached to a window until visible(), and only then
-		// does the back key's release reach onBackPressed.
-		app.controller.visible();
 		app.back();
 		assertEquals(GameState.MENU, game.state);
 		assertShows("Continue", item);

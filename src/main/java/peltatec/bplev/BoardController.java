@@ -886,10 +886,10 @@ class BoardController {
     int clampCol(int pivotX) {
         int cx = pivotX;
         int left = getLeftBound();
-        // The left bound is the leftmost cell's offset from the pivot. Shifting by its negation
-        // puts that cell at column 0.
+        // The left bound is the leftmost cell's offset from the pivot. Its negation as the pivot
+        // column puts that cell at column 0.
         if( cx + left < 0 ) {
-            cx += -left;
+            cx = -left;
         }
         int right = getRightBound();
         if( cx + right >= game.level.width ) {

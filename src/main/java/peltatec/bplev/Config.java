@@ -49,17 +49,17 @@ class Config
 	/**
 	 * Level 0: each placed piece raises the board by (1 + (m - 1) * B) * A rows.
 	 */
-	static final float[] bonusScaleA = { 1.0f };
+	static final float[] bonusScaleA = { 0.5f };
 	static final float[] bonusScaleB = { 0.5f };
 	/**
 	 * Rows risen per second at multiplier 1, and the extra fraction per multiplier step.
 	 */
-	static final float[] dropBoosts = { 0.1f };
+	static final float[] dropBoosts = { 0.25f };
 	static final float[] dropRamps = { 0.1f };
 	/**
 	 * Fraction of the fall to the stack a piece makes per second, and the extra per step.
 	 */
-	static final float[] slideBoosts = { 0.1f };
+	static final float[] slideBoosts = { 0.2f };
 	static final float[] slideRamps = { 0.1f };
 	/**
 	 * [difficulty][level]: next pieces shown; at most offsetScales.length.

@@ -589,7 +589,7 @@ class GameBoard {
 						posY += vel * deltaTime;
 						board.states[row][col].y = posY;
 						float target = board.states[row][col].targetY;
-						posY = vel >= 0 ? MathUtils.minFloat(posY, target) : MathUtils.maxFloat(posY, target);
+						posY = MathUtils.minFloat(posY, target);
 					}
 					int px = MathUtils.roundToInt(posX);
 					int py = MathUtils.roundToInt(posY);

@@ -49,7 +49,7 @@ class Config
 	/**
 	 * Level 0: each placed piece raises the board by (1 + (m - 1) * B) * A rows.
 	 */
-	static final float[] bonusScaleA = { 0.5f };
+	static final float[] bonusScaleA = { 1.0f };
 	static final float[] bonusScaleB = { 0.5f };
 	/**
 	 * Rows risen per second at multiplier 1, and the extra fraction per multiplier step.

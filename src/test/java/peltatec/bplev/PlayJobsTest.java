@@ -180,7 +180,8 @@ public class PlayJobsTest
 		int filled = b.countFilled();
 		app.tap(DOWN2_X, BOTTOM_Y);
 		app.waitSeconds(0.5f);
-		assertEquals(filled + 4, b.countFilled());
+		// the piece, and a new bottom row of nine blocks as the board rises
+		assertEquals(filled + 4 + 9, b.countFilled());
 	}
 
 	@Test
@@ -203,8 +204,8 @@ public class PlayJobsTest
 		int filled = b.countFilled();
 		app.tap(game.toScreenX(2, false) + 5, game.toScreenY(15, false) + 5);
 		app.waitSeconds(0.5f);
-		assertEquals(filled + 4, b.countFilled());
-		assertTrue(b.isFilled(2, 12) && b.isFilled(2, 15));
+		assertEquals(filled + 4 + 9, b.countFilled());
+		assertTrue(b.isFilled(2, 11) && b.isFilled(2, 14));
 	}
 
 	@Test
@@ -230,8 +231,7 @@ public class PlayJobsTest
 		int filled = b.countFilled();
 		app.tap(DOWN2_X, BOTTOM_Y);
 		app.waitSeconds(0.5f);
-		assertEquals(filled + 4, b.countFilled());
-		assertEquals(0.5f, lv.speed, 0.001f);
+		assertEquals(filled + 4 + 9, b.countFilled());
 		app.tap(421, 121);
 		app.frames(2);
 		assertEquals(filled, b.countFilled());
@@ -316,9 +316,6 @@ public class PlayJobsTest
 	public void backKeyGoesToTheMenuAndContinueResumes()
 	{
 		newGame(0, 297);
-		// AppDriver.start leaves the window unattached, so key events would not reach the
-		// activity's back handling.
-		app.controller.visible();
 		app.tap(RIGHT_X, BOTTOM_Y);
 		int col = game.board.level.hintCount;
 		int filled = game.board.countFilled();

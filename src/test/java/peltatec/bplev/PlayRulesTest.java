@@ -141,17 +141,19 @@ public class PlayRulesTest
 		// level 0: each placed piece raises the board by (1 + (m - 1) * B) * A rows
 		GameBoard game = game(0);
 		LevelState lv = game.board.level;
-		game.gameLogic.locked = true;
-		game.update();
-		assertEquals(0.5f, lv.speed, 0.001f);
-		lv.multiplier = 3;
 		int used = game.board.usedRows();
 		game.gameLogic.locked = true;
 		game.update();
 		assertEquals(used + 1, game.board.usedRows());
-		assertEquals(0.5f, lv.speed, 0.001f);
+		assertEquals(0.0f, lv.speed, 0.001f);
+		lv.multiplier = 3;
+		game.gameLogic.locked = true;
+		game.update();
+		assertEquals(used + 2, game.board.usedRows());
+		assertEquals(1.0f, lv.speed, 0.001f);
 		frames(game, 0.3f);
-		assertEquals(0.5f, lv.speed, 0.001f);
+		assertEquals(used + 3, game.board.usedRows());
+		assertEquals(0.0f, lv.speed, 0.001f);
 		assertEquals(-2.0f, lv.progress, 0);
 
 		for (int level = 1; level < 4; level++) {

@@ -79,7 +79,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * In the menu the back key leaves as usual; elsewhere it goes to the menu.
+	 * In the menu the back key leaves as usual; elsewhere GameBoard.onBackPressed takes it.
 	 */
 	@Override
 	public void onBackPressed()

@@ -847,7 +847,15 @@ class GameBoard {
 	}
 
 	void onBackPressed() {
-		goToMenu();
+		// In the records it does what their Back panel does; in both PREGAME states it is
+		// dropped, like touches, so the new game starts.
+		if (state == GameState.RECORDS) {
+			soundPlayer.play(3);
+			buttonPanel.scene.setCurrent(1);
+			state = GameState.MENU;
+		} else if (state == GameState.GAME) {
+			goToMenu();
+		}
 	}
 
 	void drawHeaderText() {

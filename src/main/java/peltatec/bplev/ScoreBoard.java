@@ -35,8 +35,9 @@ class ScoreBoard {
     }
 
     /**
-     * Works only after startDrag. The offset is measured from dragStartY, which is not updated
-     * here. Dragging a full board height moves 6 rows; with boardHeight=600, 100px upward adds 1.
+     * Works only after startDrag. Each call scrolls by the distance from the last position,
+     * dragStartY, then moves it to y, so a drag's rate does not depend on how many moves carry it.
+     * Dragging a full board height moves 6 rows; with boardHeight=600, 100px upward adds 1.
      * Returns true when the rounded row changes.
      */
     boolean dragBy(int startY, int y) {
@@ -45,6 +46,7 @@ class ScoreBoard {
         }
         int lastRow = rowAt(startY);
         float newScroll = this.scores.scroll + (this.dragStartY - y) * 6.0f / this.boardHeight;
+        this.dragStartY = y;
         // Scroll is kept within 0..size-2.
         this.scores.scroll = MathUtils.clampFloat(0.0f, newScroll, this.scores.size - 2.0f);
         return lastRow != rowAt(startY);

@@ -329,4 +329,38 @@ public class PlayJobsTest
 		assertEquals(col, game.board.level.hintCount);
 		assertEquals(filled, game.board.countFilled());
 	}
+
+	@Test
+	public void backKeyInTheRecordsAndDuringTheNewGameDrop()
+	{
+		newGame(0, 297);
+		app.tap(DOWN2_X, BOTTOM_Y);
+		app.waitSeconds(1.0f);
+		int records = game.recordsView.scores.size;
+		// New game during a game ranks it and starts the drop, which the back key leaves alone.
+		app.back();
+		app.tap(240, 392);
+		app.back();
+		untilGame();
+		assertEquals(records + 1, game.recordsView.scores.size);
+		assertEquals(0, game.board.level.phase);
+
+		app.tap(DOWN2_X, BOTTOM_Y);
+		app.waitSeconds(1.0f);
+		app.back();
+		float time = game.board.level.offsetX;
+		app.waitSeconds(1.0f);
+		// Back from the records (page 2) is their Back panel: the menu time goes on.
+		app.tap(58, 121);
+		app.tap(240, 392);
+		assertEquals(GameState.RECORDS, game.state);
+		app.back();
+		assertEquals(GameState.MENU, game.state);
+		assertEquals(1, game.buttonPanel.scene.getCurrent());
+		app.tap(58, 121);
+		app.tap(58, 121);
+		app.tap(240, 297);
+		assertEquals(GameState.GAME, game.state);
+		assertEquals(time, game.board.level.offsetX, 0.3f);
+	}
 }

@@ -155,9 +155,18 @@ public class RecordsTest
 		assertFalse(view.dragBy(0, -5000));
 		assertEquals(0.0f, view.scores.scroll, 0.0f);
 		view.startDrag(700);
-		// A sixth of the screen height up is one row.
-		assertTrue(view.dragBy(0, 700 - AppDriver.HEIGHT / 6));
-		assertEquals(1, view.rowAt(0));
+		// A sixth of the screen height up is one row, however many moves carry it: 40 px in four
+		// moves is none, 300 px in ten more about two.
+		for (int i = 1; i <= 4; i++)
+		{
+			assertFalse(view.dragBy(0, 700 - 10 * i));
+		}
+		for (int i = 1; i <= 10; i++)
+		{
+			view.dragBy(0, 660 - 30 * i);
+		}
+		assertEquals(340 * 6.0f / AppDriver.HEIGHT, view.scores.scroll, 0.001f);
+		assertEquals(3, view.rowAt(0));
 		// Never past the last ranked row, nor above the first.
 		view.dragBy(0, -5000);
 		assertEquals(4.0f, view.scores.scroll, 0.0f);

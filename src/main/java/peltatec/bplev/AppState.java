@@ -209,6 +209,18 @@ class AppState implements Serializable
         {
             MathUtils.log("Error in AppState.loadStream()!");
             e.printStackTrace();
+            // A header that cannot be read leaves no stream to close fis with.
+            if (in == null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e2)
+                {
+                    e2.printStackTrace();
+                }
+            }
         }
         return status;
     }

@@ -752,10 +752,10 @@ class BoardController {
         int originX = relX / view.cellWidth;
         int originY = relY / view.cellHeight;
 
-        // Integer division truncates toward zero. Moving negative results down one maps a point
-        // just left of the pivot, relX -1, to cell -1 instead of 0.
-        if( relX < 0 ) originX -= 1;
-        if( relY < 0 ) originY -= 1;
+        // Integer division truncates toward zero. Moving negative results with a remainder down one
+        // maps a point just left of the pivot, relX -1, to cell -1 instead of 0.
+        if( relX % view.cellWidth < 0 ) originX -= 1;
+        if( relY % view.cellHeight < 0 ) originY -= 1;
 
         return Piece.isCellFilledNear(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2, originX, originY);
     }

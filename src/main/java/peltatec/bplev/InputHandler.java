@@ -152,7 +152,9 @@ class InputHandler
 				this.game.downKeyRepeater.stop();
 				this.accepting = true;
 			}
-			this.queue.removeFirst();
+			// lockInput may already have removed pos with the rest of its gesture.
+			if (this.queue.first() == pos)
+				this.queue.removeFirst();
 		}
 	}
 

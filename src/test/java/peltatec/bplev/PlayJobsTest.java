@@ -206,6 +206,13 @@ public class PlayJobsTest
 		app.waitSeconds(0.5f);
 		assertEquals(filled + 4 + 9, b.countFilled());
 		assertTrue(b.isFilled(2, 11) && b.isFilled(2, 14));
+		// a tap quicker than a frame leaves the next touch its due
+		app.touch(MotionEvent.ACTION_DOWN, game.toScreenX(4, false) + 5, game.toScreenY(5, false) + 5);
+		app.touch(MotionEvent.ACTION_UP, game.toScreenX(4, false) + 5, game.toScreenY(5, false) + 5);
+		app.waitSeconds(0.4f);
+		int col = b.level.hintCount;
+		app.tap(LEFT_X, BOTTOM_Y);
+		assertEquals(col - 1, b.level.hintCount);
 	}
 
 	@Test

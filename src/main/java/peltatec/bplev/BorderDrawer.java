@@ -9,10 +9,10 @@ class BorderDrawer
     private final PaintBuilder rightShade = new PaintBuilder();
     private final PaintBuilder topShade = new PaintBuilder();
     private final PaintBuilder bottomShade = new PaintBuilder();
+    private float leftFactor = 1.4f;
     private float topFactor = 1.4f;
-    private float bottomFactor = 1.4f;
-    private float leftFactor = 0.7f;
     private float rightFactor = 0.7f;
+    private float bottomFactor = 0.7f;
     private PaintBuilder colorSet;
 
     static void drawBorder(Canvas canvas, BorderDrawer borderDrawer, int x, int y, int width, int height, int thickness)
@@ -58,12 +58,12 @@ class BorderDrawer
     /**
      * Takes effect only at the next setPalette, which derives the shade paints.
      */
-    void setFactors(float topFactor, float bottomFactor, float leftFactor, float rightFactor)
+    void setFactors(float leftFactor, float topFactor, float rightFactor, float bottomFactor)
     {
-        this.topFactor = topFactor;
         this.leftFactor = leftFactor;
-        this.bottomFactor = bottomFactor;
         this.rightFactor = rightFactor;
+        this.topFactor = topFactor;
+        this.bottomFactor = bottomFactor;
     }
 
     /**
@@ -72,9 +72,9 @@ class BorderDrawer
     void setPalette(PaintBuilder colors)
     {
         this.colorSet = colors;
-        PaintBuilder.deriveShade(this.leftShade, this.colorSet, this.topFactor);
-        PaintBuilder.deriveShade(this.rightShade, this.colorSet, this.leftFactor);
-        PaintBuilder.deriveShade(this.topShade, this.colorSet, this.bottomFactor);
-        PaintBuilder.deriveShade(this.bottomShade, this.colorSet, this.rightFactor);
+        PaintBuilder.deriveShade(this.leftShade, this.colorSet, this.leftFactor);
+        PaintBuilder.deriveShade(this.rightShade, this.colorSet, this.rightFactor);
+        PaintBuilder.deriveShade(this.topShade, this.colorSet, this.topFactor);
+        PaintBuilder.deriveShade(this.bottomShade, this.colorSet, this.bottomFactor);
     }
 }

@@ -21,10 +21,10 @@ final class MathUtils
         return sqrt(x * x + y * y);
     }
 
-    static float clampFloat(float x, float min, float max)
+    static float clampFloat(float min, float x, float max)
     {
         // The lower bound is applied first, so if min exceeds max the result is max.
-        return minFloat(maxFloat(x, min), max);
+        return minFloat(maxFloat(min, x), max);
     }
 
     static int minInt(int x, int y)
@@ -32,9 +32,9 @@ final class MathUtils
         return (x < y) ? x : y;
     }
 
-    static int clampInt(int x, int min, int max)
+    static int clampInt(int min, int x, int max)
     {
-        return minInt(maxInt(x, min), max);
+        return minInt(maxInt(min, x), max);
     }
 
     static long nanoTime()

@@ -29,14 +29,13 @@ class ScreenRegion {
     }
 
     /**
-     * Despite their names, w and h are the inclusive right and bottom edges. For example, 10..19
-     * gives width 10.
+     * right and bottom are inclusive edges. For example, 10..19 gives width 10.
      */
-    void setBounds(int x, int y, int w, int h) {
-        this.left = x;
-        this.top = y;
-        this.right = w;
-        this.bottom = h;
+    void setBounds(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
         this.width = this.right - this.left + 1;
         this.height = this.bottom - this.top + 1;
         updateCenter();

@@ -88,9 +88,9 @@ class TextLabel extends ScreenRegion
     }
 
     @Override
-    void setSizeSwapped(int left, int top, int width, int height)
+    void setSizeSwapped(int x, int w, int y, int h)
     {
-        super.setSizeSwapped(left, top + this.textWidth, width, height);
+        super.setSizeSwapped(x, w + this.textWidth, y, h);
         this.updateCenter();
     }
 

@@ -286,12 +286,12 @@ class BoardController {
     void update(float dt) {
         if( animation.mode == 0 ) {
             currentX = view.toScreenX(game.level.hintCount, true);
-            currentY = view.toScreenXFromPanel(game.level.progress);
+            currentY = view.toScreenYFromRow(game.level.progress);
         } else if( animation.mode == 2 || animation.mode == 3 ) {
             float sx = currentX;
             float sy = currentY;
             float tx = view.toScreenX(animation.targetX, true);
-            float ty = view.toScreenXFromPanel(animation.targetY);
+            float ty = view.toScreenYFromRow(animation.targetY);
 
             float dx = tx - sx;
             float dy = ty - sy;
@@ -312,7 +312,7 @@ class BoardController {
                     colorIndex = game.level.stats.y1;
                 }
                 currentX = view.toScreenX(animation.targetX, true);
-                currentY = view.toScreenXFromPanel(animation.targetY);
+                currentY = view.toScreenYFromRow(animation.targetY);
                 animation.reset();
             }
         } else if( animation.mode == 1 ) {
@@ -330,7 +330,7 @@ class BoardController {
                 game.level.setProgress(game.level.progress + y1 - y0);
                 moveTo(game.level.hintCount, game.level.progress);
                 currentX = view.toScreenX(game.level.hintCount, true);
-                currentY = view.toScreenXFromPanel(game.level.progress);
+                currentY = view.toScreenYFromRow(game.level.progress);
                 animation.reset();
             } else {
                 int x0 = getPieceLeft();
@@ -355,7 +355,7 @@ class BoardController {
                 if( fits ) {
                     game.level.selected = findTargetRow(game.level.hintCount);
                     currentX = view.toScreenX(game.level.hintCount, true);
-                    currentY = view.toScreenXFromPanel(game.level.progress);
+                    currentY = view.toScreenYFromRow(game.level.progress);
                 } else {
                     game.level.hintCount = px;
                     game.level.progressSteps = py;
@@ -812,7 +812,7 @@ class BoardController {
         }
 
         int col = view.toColumn(worldX, true);
-        float colFloat = view.toColumnFromX((float) worldY, true);
+        float colFloat = view.toRowFromY(worldY, true);
         int row = view.toRow(worldY, true);
 
         // A tap outside the board's horizontal span only changes the column.
@@ -838,7 +838,7 @@ class BoardController {
 
     void syncTarget() {
         currentX = view.toScreenX(game.level.hintCount, true);
-        currentY = view.toScreenXFromPanel(game.level.progress);
+        currentY = view.toScreenYFromRow(game.level.progress);
     }
 
     boolean slideBy(int delta) {

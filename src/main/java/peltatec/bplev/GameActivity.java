@@ -52,7 +52,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 		if (this.thread != null) {
-			this.thread.setLevel(width, height);
+			this.thread.setSurfaceSize(width, height);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class GameActivity extends Activity implements SurfaceHolder.Callback
 		if (this.thread != null) {
 			stopThread();
 			if (this.thread.game.menuVisible) {
-				this.thread.game.loadAppState2(true);
+				this.thread.game.saveOrLoad(true);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class GameBoard {
 	static int screenHeight = 100;
 	static float lineWidth;
 	// shape table
-	static final ShapeTable scoreHelper = new ShapeTable();
+	static final ShapeTable blockStyle = new ShapeTable();
 	// themes
 	static private final PaintBuilder backgroundLight = new PaintBuilder(176, 208, 224);
 	static private final PaintSet accentPaint = new PaintSet(128, 0, 0);
@@ -206,9 +206,9 @@ class GameBoard {
 	}
 
 	/**
-	 * Despite the name, maps a fractional row to a screen y, including scroll.
+	 * Maps a fractional row to a screen y, including scroll.
 	 */
-	float toScreenXFromPanel(float row) {
+	float toScreenYFromRow(float row) {
 		return boardOriginY + row * cellHeight + (-scrollOffset);
 	}
 
@@ -216,8 +216,8 @@ class GameBoard {
 	 * The inverse of the above: maps a screen y to a fractional row, clamped to 0..height-1 when
 	 * requested.
 	 */
-	float toColumnFromX(float screenX, boolean clamp) {
-		float cellIndex = (screenX - boardOriginY - (-scrollOffset)) / cellHeight;
+	float toRowFromY(float screenY, boolean clamp) {
+		float cellIndex = (screenY - boardOriginY - (-scrollOffset)) / cellHeight;
 		return clamp ? MathUtils.clampFloat(0, cellIndex, (board.level.height - 1)) : cellIndex;
 	}
 
@@ -346,12 +346,12 @@ class GameBoard {
 		} else if (buttonPanel.scene.hitTest(12, x, y)) {
 			soundPlayer.play(3);
 			int direction = buttonPanel.scene.getColumn(12).valueAt(x, y);
-			int newLevel = direction + scoreHelper.getIndex();
+			int newStyle = direction + blockStyle.getIndex();
 			// Wraps past maxIndex to 0 and below 0 to maxIndex, so maxIndex itself is a valid
 			// index.
-			newLevel = newLevel > ShapeTable.maxIndex ? 0 : newLevel;
-			newLevel = newLevel < 0 ? ShapeTable.maxIndex : newLevel;
-			setLevel(newLevel);
+			newStyle = newStyle > ShapeTable.maxIndex ? 0 : newStyle;
+			newStyle = newStyle < 0 ? ShapeTable.maxIndex : newStyle;
+			setBlockStyle(newStyle);
 			result = 12;
 		} else if (buttonPanel.scene.hitTest(11, x, y)) {
 			result = 11;
@@ -459,7 +459,7 @@ class GameBoard {
 		greyPaint.setScale(smallSize, false);
 		lineWidth = 2.0f * panelWidth / 320f;
 		buttonPanel.relayout(gridLineWidth, 0.02f);
-		setLevel(gameSettings.position);
+		setBlockStyle(gameSettings.position);
 		// Animation rates in pixels per second, derived from board size. fallSpeedY is added to
 		// velocity each second, acting as gravity, and fallSpeedX crosses the grid width in half a
 		// second.
@@ -475,12 +475,12 @@ class GameBoard {
 		gameLogic.syncTarget();
 	}
 
-	void setLevel(int itemId) {
-		scoreHelper.setIndex(itemId);
-		gameSettings.position = scoreHelper.getIndex();
+	void setBlockStyle(int style) {
+		blockStyle.setIndex(style);
+		gameSettings.position = blockStyle.getIndex();
 		buttonPanel.scene.showNumber(gameSettings.position);
-		pieceSize = scoreHelper.scaleBy(cellWidth);
-		renderer.setMetrics(cellWidth, cellHeight, pieceSize, scoreHelper.getMultiplier());
+		pieceSize = blockStyle.scaleBy(cellWidth);
+		renderer.setMetrics(cellWidth, cellHeight, pieceSize, blockStyle.getEffect());
 	}
 
 	int toScreenX(int col, boolean clamp) {
@@ -600,16 +600,16 @@ class GameBoard {
 		}
 	}
 
-	synchronized boolean loadAppState2(boolean flag) {
+	synchronized boolean saveOrLoad(boolean save) {
 		// True saves and false loads; synchronized on this, like updateLayout.
-		return flag ? saveAppState() : loadAppState();
+		return save ? saveAppState() : loadAppState();
 	}
 
 	int otherSaveSlot() {
 		return (saveSlot + 1) % 2;
 	}
 
-	void drawHeader(Canvas canvas) {
+	void drawFrame(Canvas canvas) {
 		if (state == GameState.RECORDS) {
 			buttonPanel.scene.getColumn(2).refresh();
 			String levelName = StringTable.stringAt(gameSettings.level + 26);
@@ -625,7 +625,7 @@ class GameBoard {
 			} else {
 				buttonPanel.drawLabels(canvas);
 			}
-			drawHeaderText();
+			updateCellClip();
 			if (animating) {
 				float elapsed = clock.now - animationStartTime;
 				animateFallingOut(canvas, clock.delta);
@@ -720,15 +720,14 @@ class GameBoard {
 		canvas.drawPaint(bgPaint);
 		Paint borderPb = borderPaint.getPaint();
 		float bl = boardOriginX, br = boardEndX, bb = boardEndY;
-		float topEmpty = toScreenXFromPanel(board.topFilledRow());
+		float topEmpty = toScreenYFromRow(board.topFilledRow());
 		float borderBottom = cellHeight - scrollOffset + topEmpty - 1;
 		if (borderBottom >= (cellHeight - scrollOffset + topEmpty)) {
 			canvas.drawRect(bl, cellHeight - scrollOffset + topEmpty, br + 1, borderBottom + 1, borderPb);
 		}
 		Paint boardPb = boardPaint.getPaint();
-		float bgBottom = toScreenXFromPanel(board.level.height) - 1;
-		MathUtils.maxFloat(cellHeight - scrollOffset + topEmpty - 1, bgBottom);
-		canvas.drawRect(boardOriginX, toScreenXFromPanel(0), br + 1, bgBottom + 1, boardPb);
+		float bgBottom = toScreenYFromRow(board.level.height) - 1;
+		canvas.drawRect(boardOriginX, toScreenYFromRow(0), br + 1, bgBottom + 1, boardPb);
 		if (gameSettings.animationsOn != 0) {
 			Paint gridPb = currentBackground.getPaint();
 			float bl2 = boardOriginX, br2 = boardEndX;
@@ -747,7 +746,6 @@ class GameBoard {
 			}
 		}
 		int borderSize = gridLineWidth;
-		toScreenXFromPanel(0.0f);
 		// The frame top sits one cell above the top row.
 		float frameTop = boardOriginY - cellHeight, frameBottom = boardEndY + borderSize;
 		float frameLeft = boardOriginX - borderSize, frameRight = boardEndX + borderSize;
@@ -858,13 +856,13 @@ class GameBoard {
 		}
 	}
 
-	void drawHeaderText() {
+	void updateCellClip() {
 		int bottom = boardEndY + 1;
 		int width = screenWidth;
 		renderer.setBounds(-1, -1, width, bottom);
 	}
 
-	void updateTimer() {
+	void updateFps() {
 		frameCount++;
 		fpsTimer += clock.delta;
 		if (fpsTimer >= 1.0f) {
@@ -884,7 +882,7 @@ class GameBoard {
 		} else {
 			if (pregameStep == 1) {
 				pregameStep++;
-				if (loadAppState2(false)) {
+				if (saveOrLoad(false)) {
 					board.loadLevel(gameSettings.tiles[gameSettings.level]);
 					recordsView.setScores(gameSettings.tileInfos[gameSettings.level]);
 					updateLayout();
@@ -976,7 +974,7 @@ class GameBoard {
 		}
 		clock.tick();
 		if (fpsEnabled) {
-			updateTimer();
+			updateFps();
 		}
 		updatePregameTransition();
 		if (animating) {

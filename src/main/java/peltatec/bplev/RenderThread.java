@@ -24,7 +24,7 @@ class RenderThread extends Thread
 		this.game = new GameBoard();
 	}
 
-	void setLevel(int width, int height) 
+	void setSurfaceSize(int width, int height) 
 	{
 		// Runs under the holder lock, which drawFrame also holds, so a layout change never
 		// interleaves with a frame.
@@ -44,10 +44,10 @@ class RenderThread extends Thread
 		}
 	}
 
-	void onTouch(MotionEvent actionType) {
-		int action = actionType.getAction();
-		int tx = (int) actionType.getX();
-		int ty = (int) actionType.getY();
+	void onTouch(MotionEvent event) {
+		int action = event.getAction();
+		int tx = (int) event.getX();
+		int ty = (int) event.getY();
 
 		if (action == MotionEvent.ACTION_DOWN && this.game != null) {
 			this.game.touchHandler.onPress(tx, ty);
@@ -82,7 +82,7 @@ class RenderThread extends Thread
 				continue;
 
 			// The game update runs outside the holder lock. Only the drawing is serialized with
-			// setLevel.
+			// setSurfaceSize.
 			this.game.update();
 
 			Canvas c = null;
@@ -90,7 +90,7 @@ class RenderThread extends Thread
 				c = this.holder.lockCanvas();
 				synchronized (this.holder) {
 					if (c != null) {
-						this.game.drawHeader(c);
+						this.game.drawFrame(c);
 					}
 				}
 			} catch (Exception e) 

@@ -32,7 +32,7 @@ class ShapeTable
         this.index = MathUtils.minInt(newIx, ShapeTable.maxIndex);
     }
 
-    int getMultiplier()
+    int getEffect()
     {
         return ShapeTable.shapeTable[this.index][1];
     }

@@ -65,7 +65,7 @@ class AppDriver
 	void frame()
 	{
 		game().update();
-		game().drawHeader(canvas);
+		game().drawFrame(canvas);
 	}
 
 	void frames(int count)

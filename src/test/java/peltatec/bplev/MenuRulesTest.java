@@ -164,7 +164,7 @@ public class MenuRulesTest
 		game.handleTouch(M, Y[1]);
 		assertEquals(20, s.shape);
 
-		game.setLevel(8);
+		game.setBlockStyle(8);
 		game.handleTouch(R, Y[2]);
 		assertEquals(0, s.position);
 		game.handleTouch(L, Y[2]);
@@ -234,9 +234,9 @@ public class MenuRulesTest
 		for (int m = 0; m <= ShapeTable.maxIndex; m++)
 		{
 			table.setIndex(m);
-			assertEquals(m / 3, table.getMultiplier());
+			assertEquals(m / 3, table.getEffect());
 			assertEquals(borders[m % 3], table.scaleBy(23));
-			game.setLevel(m);
+			game.setBlockStyle(m);
 			assertShows("Blocks " + (m / 3 + 1) + "-" + (m % 3 + 1), game.buttonPanel.scene.getColumn(12));
 		}
 		table.setIndex(20);

@@ -197,7 +197,7 @@ public class PlayJobsTest
 		assertEquals(6, b.level.hintCount);
 		assertEquals(8, b.level.progress, 0.5f);
 		// a tap on the piece turns it
-		app.tap(game.toScreenX(7, false) + 11, (int) game.toScreenXFromPanel(b.level.progress));
+		app.tap(game.toScreenX(7, false) + 11, (int) game.toScreenYFromRow(b.level.progress));
 		app.frames(2);
 		assertEquals(1, b.level.stats.y2);
 		// a tap where it can land places it there

@@ -112,7 +112,7 @@ public class SaveTest
 	private static int load(GameBoard game)
 	{
 		GameBoard.gameSettings.shape = 0;
-		game.loadAppState2(false);
+		game.saveOrLoad(false);
 		return GameBoard.gameSettings.shape;
 	}
 

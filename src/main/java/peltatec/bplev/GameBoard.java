@@ -92,8 +92,8 @@ class GameBoard {
 	private int pregameStep = 0;
 	boolean menuVisible = false;
 	final InputHandler touchHandler = new InputHandler(this);
-	final IntervalTimer upKeyRepeater = new IntervalTimer();
-	final IntervalTimer downKeyRepeater = new IntervalTimer();
+	final IntervalTimer buttonRepeater = new IntervalTimer();
+	final IntervalTimer menuRepeater = new IntervalTimer();
 	private boolean resumeFlag = false;
 	SoundPlayer soundPlayer = null;
 	private boolean scoredThisTurn = false;
@@ -981,11 +981,11 @@ class GameBoard {
 			gameLogic.update(clock.delta);
 		} else {
 			touchHandler.processQueue();
-			if (upKeyRepeater.isRunning() && upKeyRepeater.update(clock.now)) {
-				handleButton(upKeyRepeater.getLoops(), true);
+			if (buttonRepeater.isRunning() && buttonRepeater.update(clock.now)) {
+				handleButton(buttonRepeater.getId(), true);
 			}
-			if (downKeyRepeater.isRunning() && downKeyRepeater.update(clock.now)) {
-				handleTouch(downKeyRepeater.rangeStart, downKeyRepeater.rangeEnd);
+			if (menuRepeater.isRunning() && menuRepeater.update(clock.now)) {
+				handleTouch(menuRepeater.x, menuRepeater.y);
 			}
 			if (state == GameState.GAME) {
 				if (gameLogic.locked) {

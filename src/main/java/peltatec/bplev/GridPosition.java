@@ -2,16 +2,13 @@ package peltatec.bplev;
 
 class GridPosition
 {
-    TouchAction origin;
-    int row,col;
+    TouchAction action;
+    int x,y;
 
-    /**
-     * The constructor's x is stored as row and y as col.
-     */
-    GridPosition(TouchAction eventX, int x, int y)
+    GridPosition(TouchAction action, int x, int y)
     {
-        this.origin=eventX;
-        this.row=x;
-        this.col=y;
+        this.action=action;
+        this.x=x;
+        this.y=y;
     }
 }

@@ -13,18 +13,16 @@ class InputHandler
 		this.accepting = true;
 	}
 	
-	private void onRecordsTouch(int tx, int ty) 
+	private void handleDrag(int tx, int ty) 
 	{
 		if (this.game.state == GameState.RECORDS)
 		{
-			if(this.game.recordsView.dragBy(this.game.gameSettings.mode, ty))
-			{
-			}
+			this.game.recordsView.dragBy(this.game.gameSettings.mode, ty);
 			return;
 		}		
 	}
 
-	private void onMenuTouch(int tx, int ty)
+	private void handlePress(int tx, int ty)
 	{
 		if (this.game.state == GameState.RECORDS)
 		{
@@ -55,7 +53,7 @@ class InputHandler
 				{
 					if(this.game.buttonPanel.scene.isSpecial(code))
 					{
-						this.game.downKeyRepeater.start(this.game.clock.now, code, tx, ty, 0.2f, Config.repeatRate);
+						this.game.menuRepeater.start(this.game.clock.now, code, tx, ty, 0.2f, Config.repeatRate);
 					}
 				} else 
 				{
@@ -69,7 +67,7 @@ class InputHandler
 					this.game.handleButton(button, false);
 					if (PuzzleBoard.isValidLevel(button)) 
 					{
-						this.game.upKeyRepeater.start(this.game.clock.now, button, tx, ty, 0.2f, Config.repeatRate);
+						this.game.buttonRepeater.start(this.game.clock.now, button, tx, ty, 0.2f, Config.repeatRate);
 					}
 				} 
 				else 
@@ -116,7 +114,7 @@ class InputHandler
 		{
 			// Walks backwards so removeAt does not shift entries that have not been visited yet.
 			for (int i = this.queue.size() - 1; i >= 0; i--)
-				if (this.queue.moveAt(i).origin != TouchAction.UP)
+				if (this.queue.moveAt(i).action != TouchAction.UP)
 					this.queue.removeAt(i);
 		}
 	}
@@ -132,7 +130,7 @@ class InputHandler
 			{
 				// consecutive moves collapse to the latest one
 				GridPosition next = this.queue.second();
-				if (pos.origin == TouchAction.MOVE && next.origin == TouchAction.MOVE)
+				if (pos.action == TouchAction.MOVE && next.action == TouchAction.MOVE)
 				{
 					this.queue.removeFirst();
 					continue;
@@ -140,16 +138,16 @@ class InputHandler
 			}
 			if(this.accepting)
 			{	
-				if (pos.origin == TouchAction.MOVE)
-					onRecordsTouch(pos.row, pos.col);
-				else if (pos.origin == TouchAction.DOWN)
-					onMenuTouch(pos.row, pos.col);
+				if (pos.action == TouchAction.MOVE)
+					handleDrag(pos.x, pos.y);
+				else if (pos.action == TouchAction.DOWN)
+					handlePress(pos.x, pos.y);
 			}
 			
-			if (pos.origin == TouchAction.UP)
+			if (pos.action == TouchAction.UP)
 			{
-				this.game.upKeyRepeater.stop();
-				this.game.downKeyRepeater.stop();
+				this.game.buttonRepeater.stop();
+				this.game.menuRepeater.stop();
 				this.accepting = true;
 			}
 			// lockInput may already have removed pos with the rest of its gesture.

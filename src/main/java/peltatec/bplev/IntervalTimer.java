@@ -7,24 +7,24 @@ class IntervalTimer
 {
     private boolean running = false;
     private float startTime;
-    private int loops;
+    private int id;
     /**
-     * The stored loop count and running flag are not consulted by update.
+     * The stored id and running flag are not consulted by update.
      */
-    int getLoops(){return this.loops;};
-    int rangeStart, rangeEnd;
+    int getId(){return this.id;}
+    int x, y;
     private float intervalScale;
     private float[] intervals;
     private float nextInterval;
     private int lastStep, stepIndex;
 
-    void start(float start, int loops, int rangeStart, int rangeEnd, float intervalScale, float[] intervals)
+    void start(float start, int id, int x, int y, float intervalScale, float[] intervals)
     {
         this.running = true;
         this.startTime = start;
-        this.loops = loops;
-        this.rangeStart = rangeStart;
-        this.rangeEnd = rangeEnd;
+        this.id = id;
+        this.x = x;
+        this.y = y;
         this.intervalScale = intervalScale;
         this.intervals = intervals;
         // intervals must be non-empty, since entry 0 is read immediately.

@@ -35,9 +35,9 @@ class Board2
 	private void layoutColumns() 
 	{
 		int baseX = this.game.panelLeft;
-		int baseY = this.game.boardLeft;
+		int baseY = this.game.labelBottom;
 		// The +1 treats panelBottom as an inclusive pixel row.
-		int panelHeight = this.game.panelBottom - this.game.boardLeft + 1;
+		int panelHeight = this.game.panelBottom - this.game.labelBottom + 1;
 		int width = this.game.panelWidth;
 
 		for (int i = 0; i < reelCount; i++)
@@ -244,7 +244,7 @@ class Board2
 	int setCurrent(int value) 
 	{
 		this.current = value % reelCount;
-		this.game.buttonPanel.layoutGrid();
+		this.game.buttonPanel.layoutMenuButton();
 		return this.current;
 	}
 

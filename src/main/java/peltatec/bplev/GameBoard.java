@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 class GameBoard {
-	int boardLeft, boardRight, boardTop, boardBottom;
+	int labelBottom, sideTop, sideBottom, bottomRowTop;
 	// background
 	static private PaintBuilder currentBackground;
 	// screen size
@@ -104,9 +104,9 @@ class GameBoard {
 	// layout dimensions
 	static int statusBarHeight;
 	int panelHeight, panelWidth, panelLeft, panelTop;
-	int panelRight, panelBottom, headerTop, timerHeight, headerBottom;
-	int footerTop, boardWidth, buttonWidth, buttonHeight, spacerHeight, iconSize;
-	int boardPixelWidth, boardPixelHeight, buttonRowTop;
+	int panelRight, panelBottom, headerLeft, timerHeight, headerRight;
+	int footerTop, boardWidth, buttonWidth, buttonHeight, spacerHeight, bottomRowBottom;
+	int boardPixelWidth, boardPixelHeight, labelTop;
 	int leftPanelWidth, rightPanelWidth, leftPanelLeft, leftPanelRight;
 	int rightPanelLeft, rightPanelRight, topPanelTop, topPanelBottom;
 	// frame rate
@@ -406,21 +406,21 @@ class GameBoard {
 		gridLineWidth = MathUtils.maxInt(1, MathUtils.roundToInt(4.0f * dpScale));
 		boardPixelWidth = MathUtils.roundToInt(328.0f * dpScale);
 		// Integer division per column, so the board can be narrower than the scaled width. For
-		// example, 234 px over 10 columns gives 23 px cells and a 230 px board, which headerTop
+		// example, 234 px over 10 columns gives 23 px cells and a 230 px board, which headerLeft
 		// centres. A board width of 0 would divide by zero.
 		cellWidth = MathUtils.roundToInt(156.19048f * dpScale) / (board.level.width);
 		boardWidth = (board.level.width) * (cellWidth);
-		// headerTop and headerBottom are x coordinates: the board's left and right pixel columns.
-		headerTop = panelLeft + (panelWidth - boardWidth) / 2;
-		headerBottom = headerTop + boardWidth - 1;
+		// headerLeft and headerRight are the board's left and right pixel columns.
+		headerLeft = panelLeft + (panelWidth - boardWidth) / 2;
+		headerRight = headerLeft + boardWidth - 1;
 		timerHeight = MathUtils.roundToInt(60.0f * dpScale);
 		footerTop = panelBottom - timerHeight - 2 - gridLineWidth;
 		boardPixelHeight = footerTop - boardPixelWidth + 1;
 		gridWidth = boardWidth;
 		cellHeight = cellWidth;
 		boardHeight = (board.level.height) * (cellHeight);
-		boardOriginX = headerTop;
-		boardEndX = headerBottom;
+		boardOriginX = headerLeft;
+		boardEndX = headerRight;
 		boardEndY = footerTop;
 		// The board is anchored at its bottom edge, footerTop, and grows upward. With 20 rows of
 		// 23 px it spans 460 px ending at boardEndY.
@@ -430,22 +430,22 @@ class GameBoard {
 		// spacerHeight takes whatever height is left after the two button rows, the timer and
 		// three 2-pixel gaps.
 		spacerHeight = panelHeight - (buttonWidth + 2 + buttonHeight + 2 + timerHeight + 2);
-		leftPanelWidth = headerTop - panelLeft - gridLineWidth - 2;
-		rightPanelWidth = panelRight - headerBottom - gridLineWidth - 2;
+		leftPanelWidth = headerLeft - panelLeft - gridLineWidth - 2;
+		rightPanelWidth = panelRight - headerRight - gridLineWidth - 2;
 		leftPanelLeft = panelLeft;
 		leftPanelRight = leftPanelLeft + leftPanelWidth - 1;
 		rightPanelRight = panelRight;
 		rightPanelLeft = rightPanelRight - rightPanelWidth + 1;
 		topPanelTop = panelTop;
 		topPanelBottom = topPanelTop + buttonWidth - 1;
-		// From here the fields chain down the panel as y positions, whatever their names. Each
-		// block starts 3 pixels below the last pixel of the previous one.
-		buttonRowTop = topPanelBottom + 2 + 1;
-		boardLeft = buttonRowTop + buttonHeight - 1;
-		boardRight = boardLeft + 2 + 1;
-		boardTop = boardRight + spacerHeight - 1;
-		boardBottom = boardTop + 2 + 1;
-		iconSize = boardBottom + timerHeight - 1;
+		// From here the fields chain down the panel: the label row, the side buttons and the bottom
+		// row. Each block starts 3 pixels below the last pixel of the previous one.
+		labelTop = topPanelBottom + 2 + 1;
+		labelBottom = labelTop + buttonHeight - 1;
+		sideTop = labelBottom + 2 + 1;
+		sideBottom = sideTop + spacerHeight - 1;
+		bottomRowTop = sideBottom + 2 + 1;
+		bottomRowBottom = bottomRowTop + timerHeight - 1;
 		float dimSize = panelWidth * 0.08f;
 		float normalSize = panelWidth * 0.08f;
 		float smallSize = screenWidth * 0.035f;
@@ -690,14 +690,14 @@ class GameBoard {
 			// Icon count is limited by both the configured count and the available bonus pieces;
 			// Config.offsetScales needs an entry for each icon.
 			int iconCount = MathUtils.minInt(bonusCount, board.level.history.size());
-			float centerX = 0.5f * (buttonPanel.bottomLabel.getLeft() + buttonPanel.bottomLabel.getRight());
-			float centerY = 0.5f * (buttonPanel.bottomLabel.getTop() + buttonPanel.bottomLabel.getBottom());
+			float centerX = 0.5f * (buttonPanel.nextLabel.getLeft() + buttonPanel.nextLabel.getRight());
+			float centerY = 0.5f * (buttonPanel.nextLabel.getTop() + buttonPanel.nextLabel.getBottom());
 			for (int i = 0; i < iconCount; i++) {
-				BoardController.drawPiece(canvas, this, board.level.history.stateAt(i), true, 0, centerX, centerY + Config.offsetScales[i] * buttonPanel.bottomLabel.getHeight());
+				BoardController.drawPiece(canvas, this, board.level.history.stateAt(i), true, 0, centerX, centerY + Config.offsetScales[i] * buttonPanel.nextLabel.getHeight());
 			}
 			if (board.level.history.hasRedoState()) {
-				centerX = 0.5f * (buttonPanel.topLabel.getLeft() + buttonPanel.topLabel.getRight());
-				centerY = 0.5f * (buttonPanel.topLabel.getTop() + buttonPanel.topLabel.getBottom());
+				centerX = 0.5f * (buttonPanel.holdLabel.getLeft() + buttonPanel.holdLabel.getRight());
+				centerY = 0.5f * (buttonPanel.holdLabel.getTop() + buttonPanel.holdLabel.getBottom());
 				BoardController.drawPiece(canvas, this, board.level.history.getNext(), true, 0, centerX, centerY);
 			}
 		}

@@ -65,7 +65,7 @@ class InputHandler
 				if (PuzzleBoard.isNonNegative(button)) 
 				{
 					this.game.handleButton(button, false);
-					if (PuzzleBoard.isValidLevel(button)) 
+					if (PuzzleBoard.repeatsWhenHeld(button)) 
 					{
 						this.game.buttonRepeater.start(this.game.clock.now, button, tx, ty, 0.2f, Config.repeatRate);
 					}

@@ -5,27 +5,27 @@ import android.graphics.Canvas;
 import java.util.Objects;
 
 /**
- * Owns the eight arrow buttons, the grid and four labels. The arrows[] index order is what hitTest
- * reports, so keep the constructor's setKind order and hitTest in step.
+ * Owns the eight arrow buttons, the menu button and four labels. The arrows[] index order is what
+ * hitTest reports, so keep the constructor's setKind order and hitTest in step.
  */
 class PuzzleBoard {
 
-    private static final int[] cellSizes = new int[]{20};
+    private static final int[] menuButtonIds = new int[]{20};
 
-    private GameBoard config;
+    private GameBoard game;
     private final ArrowButton[] arrows = new ArrowButton[8];
     private ArrowButton topArrow;
     private ArrowButton upArrow;
     private ArrowButton cwArrow;
     private ArrowButton downArrow;
     private ArrowButton ccwArrow;
-    final TextLabel topLabel = new TextLabel();
-    final TextLabel bottomLabel = new TextLabel();
+    final TextLabel holdLabel = new TextLabel();
+    final TextLabel nextLabel = new TextLabel();
     private final TextLabel headerLabel = new TextLabel();
     private final TextLabel scoreLabel = new TextLabel();
     private final StringBuilder textBuffer = new StringBuilder(80);
     Board2 scene;
-    Reel grid;
+    Reel menuButton;
     private float cellSize;
     PaintBuilder skinTiles, skinFrame,skinBg;
 
@@ -33,15 +33,15 @@ class PuzzleBoard {
      * Needs scene to be set because the range comes from scene.current, so relayout creates
      * scene first. An existing Reel is re-themed rather than rebuilt.
      */
-    void layoutGrid() {
-        if (grid == null) {
-            grid = new Reel(PuzzleBoard.cellSizes, GameBoard.dimPaint, FillMode.FLAT, skinFrame, cellSize);
+    void layoutMenuButton() {
+        if (menuButton == null) {
+            menuButton = new Reel(PuzzleBoard.menuButtonIds, GameBoard.dimPaint, FillMode.FLAT, skinFrame, cellSize);
         } else {
-            grid.applyTheme(PuzzleBoard.cellSizes, GameBoard.dimPaint, FillMode.FLAT, skinFrame, cellSize);
+            menuButton.applyTheme(PuzzleBoard.menuButtonIds, GameBoard.dimPaint, FillMode.FLAT, skinFrame, cellSize);
         }
-        grid.setDigitCount(1);
-        grid.setDigit(0, scene.current + 1);
-        grid.setSize(config.leftPanelLeft, config.topPanelTop, config.leftPanelWidth, config.buttonWidth);
+        menuButton.setDigitCount(1);
+        menuButton.setDigit(0, scene.current + 1);
+        menuButton.setSize(game.leftPanelLeft, game.topPanelTop, game.leftPanelWidth, game.buttonWidth);
     }
 
     /**
@@ -49,12 +49,12 @@ class PuzzleBoard {
      * fields below are aliases into this array, not separate buttons.
      */
     PuzzleBoard(PaintBuilder _skinTiles, PaintBuilder _skinFrame, PaintBuilder _skinBg, GameBoard g) {
-        config = g;
+        game = g;
         this.skinTiles = _skinTiles;
         this.skinFrame = _skinFrame;
         this.skinBg = _skinBg;
         int i = 0;
-        while (i < 8) {
+        while (i < arrows.length) {
             arrows[i] = new ArrowButton();
             i++;
         }
@@ -87,86 +87,86 @@ class PuzzleBoard {
     }
 
     /**
-     * Returns the arrow index 0-7 for an enabled arrow, 8 for the grid, 9 for the top label, 10
-     * for the bottom label, and -1 for a miss. Arrows are tested first, so an arrow wins over an
-     * overlapping grid or label. Needs grid, so relayout must have run.
+     * Returns the arrow index 0-7 for an enabled arrow, 8 for the menu button, 9 for the hold
+     * label, 10 for the next label, and -1 for a miss. Arrows are tested first, so an arrow wins
+     * over an overlapping menu button or label. Needs menuButton, so relayout must have run.
      */
     int hitTest(int x, int y) {
         int i = 0;
-        while (i < 8) {
+        while (i < arrows.length) {
             if (arrows[i].enabled && arrows[i].contains( x, y)) {
                 return i;
             }
             i++;
         }
-        if (grid.contains(x, y)) {
+        if (menuButton.contains(x, y)) {
             return 8;
         }
-        if (topLabel.contains(x, y)) {
+        if (holdLabel.contains(x, y)) {
             return 9;
         }
-        if (bottomLabel.contains( x, y)) {
+        if (nextLabel.contains( x, y)) {
             return 10;
         }
         return -1;
     }
 
     /**
-     * Order matters: scene must exist and cellSize must be set before layoutGrid reads them, and
-     * the header label later copies the grid's top and height.
+     * Order matters: scene must exist and cellSize must be set before layoutMenuButton reads them,
+     * and the header label later copies the menu button's top and height.
      */
     void relayout(int maxCellPadding, float layoutSpacing) {
-        float strokeSize = layoutSpacing * config.panelWidth;
+        float strokeSize = layoutSpacing * game.panelWidth;
         if (this.scene == null) {
-            this.scene = new Board2(Objects.requireNonNull(config), GameBoard.levelSpriteIds, GameBoard.dimPaint, this.skinBg, 2.0f);
+            this.scene = new Board2(Objects.requireNonNull(game), GameBoard.levelSpriteIds, GameBoard.dimPaint, this.skinBg, 2.0f);
         } else {
             this.scene.applyTheme(GameBoard.dimPaint, this.skinBg);
         }
         this.cellSize = maxCellPadding;
-        layoutGrid();
+        layoutMenuButton();
         this.scene.reset();
 
         // Uses origin plus width and height; the other arrows use inclusive corners through
         // placeArrow.
-        placeArrowFixed(this.topArrow, config.rightPanelLeft, config.topPanelTop, config.rightPanelWidth, config.buttonWidth, maxCellPadding, strokeSize);
+        placeArrowFixed(this.topArrow, game.rightPanelLeft, game.topPanelTop, game.rightPanelWidth, game.buttonWidth, maxCellPadding, strokeSize);
 
-        this.topLabel.resetStyle(GameBoard.dimPaint);
-        this.topLabel.setFill(FillMode.FLAT, this.skinFrame, maxCellPadding);
-        int labelTop = config.buttonRowTop;
-        int labelBottom = config.boardLeft;
-        this.topLabel.setBounds(config.leftPanelLeft, labelTop, config.leftPanelRight, labelBottom);
-        this.topLabel.setIndex(21);
+        this.holdLabel.resetStyle(GameBoard.dimPaint);
+        this.holdLabel.setFill(FillMode.FLAT, this.skinFrame, maxCellPadding);
+        int labelTop = game.labelTop;
+        int labelBottom = game.labelBottom;
+        this.holdLabel.setBounds(game.leftPanelLeft, labelTop, game.leftPanelRight, labelBottom);
+        this.holdLabel.setIndex(21);
 
-        this.bottomLabel.resetStyle(GameBoard.dimPaint);
-        this.bottomLabel.setFill(FillMode.FLAT, this.skinFrame, maxCellPadding);
-        this.bottomLabel.setBounds(config.rightPanelLeft, labelTop, config.rightPanelRight, labelBottom);
-        this.bottomLabel.setIndex(22);
+        this.nextLabel.resetStyle(GameBoard.dimPaint);
+        this.nextLabel.setFill(FillMode.FLAT, this.skinFrame, maxCellPadding);
+        this.nextLabel.setBounds(game.rightPanelLeft, labelTop, game.rightPanelRight, labelBottom);
+        this.nextLabel.setIndex(22);
 
         // Left column: up, down and counter-clockwise buttons stacked with a 2px gap
-        int left = config.leftPanelLeft;
-        int right = config.leftPanelRight;
-        int upTop = config.boardRight;
-        // Bottom is inclusive, so the button is exactly iconSize tall. With boardTop=100 and
-        // iconSize=40, up covers 100-139 and down starts at 142 after a 2px gap.
-        int upBottom = config.buttonHeight + upTop - 1;
+        int left = game.leftPanelLeft;
+        int right = game.leftPanelRight;
+        int upTop = game.sideTop;
+        // Bottom is inclusive, so the button is exactly buttonHeight tall. With sideTop=100 and
+        // buttonHeight=40, up covers 100-139 and down starts at 142 after a 2px gap.
+        int upBottom = game.buttonHeight + upTop - 1;
         placeArrow(this.upArrow, left, upTop, right, upBottom, maxCellPadding, strokeSize);
         int downTop = upBottom + 1 + 2;
-        int downBottom = config.buttonHeight + downTop - 1;
+        int downBottom = game.buttonHeight + downTop - 1;
         placeArrow(this.downArrow, left, downTop, right, downBottom, maxCellPadding, strokeSize);
-        // The counter-clockwise button takes whatever height is left down to boardBottom.
-        placeArrow(this.ccwArrow, left, downBottom + 1 + 2, right, config.boardTop, maxCellPadding, strokeSize);
-        placeArrow(this.cwArrow, config.rightPanelLeft, config.boardRight, config.rightPanelRight, config.boardTop, maxCellPadding, strokeSize);
+        // The counter-clockwise button takes whatever height is left down to sideBottom.
+        placeArrow(this.ccwArrow, left, downBottom + 1 + 2, right, game.sideBottom, maxCellPadding, strokeSize);
+        placeArrow(this.cwArrow, game.rightPanelLeft, game.sideTop, game.rightPanelRight, game.sideBottom, maxCellPadding, strokeSize);
 
         // Bottom row: left, drop and right buttons share the panel width
-        int rowTop = config.boardBottom;
-        int rowHeight = config.buttonHeight;
+        int rowTop = game.bottomRowTop;
+        int rowHeight = game.buttonHeight;
         // The middle button gets 90% of a third of the panel, and the 4 covers two 2px gaps. With
         // panelWidth=300: middle=90, left=(300-90-4)/2=103, right=103. Right takes the remainder,
         // so odd pixels from the integer division land there.
-        int middleWidth = MathUtils.roundToInt(0.9f * config.panelWidth / 3.0f);
-        int leftWidth = (config.panelWidth - middleWidth - 4) / 2;
-        int rightWidth = config.panelWidth - leftWidth - middleWidth - 4;
-        int x = config.leftPanelLeft;
+        int middleWidth = MathUtils.roundToInt(0.9f * game.panelWidth / 3.0f);
+        int leftWidth = (game.panelWidth - middleWidth - 4) / 2;
+        int rightWidth = game.panelWidth - leftWidth - middleWidth - 4;
+        int x = game.leftPanelLeft;
         this.arrows[0].setSize(x, rowTop, leftWidth, rowHeight);
         int middleLeft = leftWidth + 2 + x;
         this.arrows[6].setSize(middleLeft, rowTop, middleWidth, rowHeight);
@@ -186,16 +186,16 @@ class PuzzleBoard {
         }
 
         this.headerLabel.resetStyle(GameBoard.normalPaint);
-        int gridHeight = this.grid.getHeight();
-        this.headerLabel.setSize(config.headerTop, this.grid.getTop(), config.boardWidth, gridHeight);
+        int menuButtonHeight = this.menuButton.getHeight();
+        this.headerLabel.setSize(game.headerLeft, this.menuButton.getTop(), game.boardWidth, menuButtonHeight);
         this.headerLabel.setIndex(24);
 
-        this.scoreLabel.resetStyle(config.getTimerPaint());
+        this.scoreLabel.resetStyle(game.getTimerPaint());
         // Insets the score label horizontally by the cell padding inside the counter-clockwise
         // button.
         int scoreLeft = this.ccwArrow.getLeft() + maxCellPadding + 1;
         int scoreWidth = this.ccwArrow.getWidth() - maxCellPadding * 2;
-        this.scoreLabel.setSize(scoreLeft, this.ccwArrow.getTop(), scoreWidth, gridHeight);
+        this.scoreLabel.setSize(scoreLeft, this.ccwArrow.getTop(), scoreWidth, menuButtonHeight);
         this.scoreLabel.setIndex(25);
     }
 
@@ -217,20 +217,20 @@ class PuzzleBoard {
     }
 
     /**
-     * Disabled arrows are neither drawn nor hit by hitTest. The bottom label always shows while
+     * Disabled arrows are neither drawn nor hit by hitTest. The next label always shows while
      * the menu is hidden, and only for option 0 while it is visible.
      */
     void draw(Canvas canvas) {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < arrows.length; i++) {
             if (this.arrows[i].enabled) {
                 this.arrows[i].draw(canvas);
             }
         }
-        this.grid.draw(canvas);
+        this.menuButton.draw(canvas);
         int option = Config.bonusCounts[Config.difficulty][GameBoard.gameSettings.level];
-        this.bottomLabel.drawIf(canvas, this.config.menuVisible ? option == 0 : true);
-        // The top label's text is drawn only while no piece is held.
-        this.topLabel.drawIf(canvas, !this.config.board.level.history.hasRedoState());
+        this.nextLabel.drawIf(canvas, this.game.menuVisible ? option == 0 : true);
+        // The hold label's text is drawn only while no piece is held.
+        this.holdLabel.drawIf(canvas, !this.game.board.level.history.hasRedoState());
     }
 
     /**
@@ -238,16 +238,16 @@ class PuzzleBoard {
      * digits with an optional FPS suffix, the multiplier to 3.
      */
     void drawScore(Canvas canvas) {
-        padNumber(this.textBuffer, this.config.board.level.combo, 5);
-        if (this.config.fpsEnabled) {
+        padNumber(this.textBuffer, this.game.board.level.combo, 5);
+        if (this.game.fpsEnabled) {
             this.textBuffer.append(" F");
-            this.textBuffer.append(this.config.framesPerSecond);
+            this.textBuffer.append(this.game.framesPerSecond);
         }
         this.headerLabel.setLiteral(this.textBuffer.toString());
         this.headerLabel.drawWithText(canvas);
         int digits = 3;
-        padNumber(this.textBuffer, this.config.board.level.multiplier, digits );
-        this.scoreLabel.setLiteralWithStyle(this.textBuffer.toString(), this.config.getTimerPaint());
+        padNumber(this.textBuffer, this.game.board.level.multiplier, digits );
+        this.scoreLabel.setLiteralWithStyle(this.textBuffer.toString(), this.game.getTimerPaint());
         this.scoreLabel.drawWithText(canvas);
     }
 
@@ -260,12 +260,12 @@ class PuzzleBoard {
 
     }
 
-    static boolean isNonNegative(int _drawLevel) {
-        return _drawLevel >= 0;
+    static boolean isNonNegative(int button) {
+        return button >= 0;
     }
 
-    static boolean isValidLevel(int level) {
-        return MathUtils.inRange(0, level, 5);
+    static boolean repeatsWhenHeld(int button) {
+        return MathUtils.inRange(0, button, 5);
     }
 
 }

@@ -88,13 +88,13 @@ public class MenuItemsTest
 	@Test
 	public void menuButtonAndMoreItemsTurnThePage()
 	{
-		assertShows("Menu 1", game.buttonPanel.grid);
+		assertShows("Menu 1", game.buttonPanel.menuButton);
 		app.tap(58, 121);
 		assertEquals(1, menu.current);
-		assertShows("Menu 2", game.buttonPanel.grid);
+		assertShows("Menu 2", game.buttonPanel.menuButton);
 		app.tap(M, Y[4]); // item 9
 		assertEquals(2, menu.current);
-		assertShows("Menu 3", game.buttonPanel.grid);
+		assertShows("Menu 3", game.buttonPanel.menuButton);
 		app.tap(M, Y[4]); // item 14, undrawn
 		assertEquals(0, menu.current);
 		app.tap(M, Y[4]); // item 4
@@ -187,7 +187,7 @@ public class MenuItemsTest
 		assertEquals(1, GameBoard.gameSettings.groupIndex);
 		assertShows("Русский *", menu.getColumn(3));
 		assertShows("Новая игра", menu.getColumn(0));
-		assertShows("Меню 1", game.buttonPanel.grid);
+		assertShows("Меню 1", game.buttonPanel.menuButton);
 		assertEquals("Запас", StringTable.stringAt(21));
 		app.tap(M, Y[3]);
 		assertFalse(GameBoard.dimPaint.getPaint().isAntiAlias());

@@ -3,29 +3,29 @@ package peltatec.bplev;
 import android.graphics.Canvas;
 
 /**
- * Cells are addressed by one flat index. GameBoard.iconSizes splits that index into consecutive
- * slices, one slice per Column.
+ * Menu items are addressed by one flat index. GameBoard.pageSizes splits that index into
+ * consecutive slices, one slice per page (a Column).
  */
 class Board2 
 {
 	final GameBoard game;
-	private final int reelCount;
-	private final Column[] reels;
+	private final int pageCount;
+	private final Column[] pages;
 	int current;
 
-	Board2(GameBoard parent, int[][] pixels, PaintSet paintSet,	PaintBuilder paintBuilder, float scale) 
+	Board2(GameBoard parent, int[][] stringIds, PaintSet paintSet,	PaintBuilder paintBuilder, float radius) 
 	{
 		this.game = parent;
-		this.reelCount = GameBoard.iconSizes.length;
-		this.reels = new Column[reelCount];
+		this.pageCount = GameBoard.pageSizes.length;
+		this.pages = new Column[pageCount];
 		this.current = 0;
 
 		int start = 0;
 		// For example, sizes {3, 2} give column 0 the indices 0..2 and column 1 the indices 3..4.
-		for (int i = 0; i < reelCount; i++) 
+		for (int i = 0; i < pageCount; i++) 
 		{
-			int end = GameBoard.iconSizes[i] + start - 1;
-			reels[i] = new Column(pixels, start, end, paintSet, paintBuilder, scale);
+			int end = GameBoard.pageSizes[i] + start - 1;
+			pages[i] = new Column(stringIds, start, end, paintSet, paintBuilder, radius);
 			start = end + 1;
 		}
 		layoutColumns();
@@ -40,13 +40,13 @@ class Board2
 		int panelHeight = this.game.panelBottom - this.game.labelBottom + 1;
 		int width = this.game.panelWidth;
 
-		for (int i = 0; i < reelCount; i++)
+		for (int i = 0; i < pageCount; i++)
 		{
-			float aSpacing = GameBoard.shadowOffsets[i];
-			float aBarWeight = GameBoard.borderLevels[i];
-			float aInset = GameBoard.fadeSteps[i];
-			float aOffset = GameBoard.shineLevels[i];
-			this.reels[i].layout(baseX, baseY, width, panelHeight, aOffset, aSpacing, aBarWeight, aInset);
+			float itemTop = GameBoard.itemTops[i];
+			float itemHeight = GameBoard.itemHeights[i];
+			float itemGap = GameBoard.itemGaps[i];
+			float itemWidth = GameBoard.itemWidths[i];
+			this.pages[i].layout(baseX, baseY, width, panelHeight, itemWidth, itemTop, itemHeight, itemGap);
 		}
 
 		getColumn(0).setPadding(0.25f, 0.25f);
@@ -91,19 +91,19 @@ class Board2
 		{
 			if (this.current < 2) 
 			{
-				this.reels[this.current].draw(surface, true);
+				this.pages[this.current].draw(surface, true);
 			}
 		} 
 		else 
 		{
-			this.reels[this.current].draw(surface, true);
+			this.pages[this.current].draw(surface, true);
 		}
 	}
 
 	void applyTheme(PaintSet paintSet, PaintBuilder paintBuilder) 
 	{
-		for (int i = 0; i < reelCount; i++)
-			this.reels[i].applyTheme(paintSet, paintBuilder);
+		for (int i = 0; i < pageCount; i++)
+			this.pages[i].applyTheme(paintSet, paintBuilder);
 		layoutColumns();
 	}
 
@@ -148,7 +148,7 @@ class Board2
 			return false;
 		else 
 		{
-			Reel column = this.reels[reelIdx].reelAt(innerIdx);
+			Reel column = this.pages[reelIdx].reelAt(innerIdx);
 			return column.contains(tx, ty);
 		}
 	}
@@ -187,7 +187,7 @@ class Board2
 	int advance() 
 	{
 		int next = this.current + 1;
-		if (next > reelCount - 1)
+		if (next > pageCount - 1)
 			next = 0;
 		return this.setCurrent(next);
 	}
@@ -199,9 +199,9 @@ class Board2
 	int columnOf(int absoluteIndex)
 	{
 		int offset = -1;
-		for (int i = 0; i < reelCount; i++) 
+		for (int i = 0; i < pageCount; i++) 
 		{
-			offset += GameBoard.iconSizes[i];
+			offset += GameBoard.pageSizes[i];
 			if (absoluteIndex <= offset)
 				return i;
 		}
@@ -220,9 +220,9 @@ class Board2
 	int indexInColumn(int absoluteIndex) 
 	{
 		int offset = 0;
-		for (int i = 0; i < reelCount; i++) 
+		for (int i = 0; i < pageCount; i++) 
 		{
-			int boundary = offset + GameBoard.iconSizes[i] - 1;
+			int boundary = offset + GameBoard.pageSizes[i] - 1;
 			if (absoluteIndex <= boundary)
 				return absoluteIndex - offset;
 			offset = boundary + 1;
@@ -234,16 +234,16 @@ class Board2
 	{
 		int reelIdx = columnOf(reelGlobalIndex);
 		int columnIdx = indexInColumn(reelGlobalIndex);
-		Reel column = this.reels[reelIdx].reelAt(columnIdx);
+		Reel column = this.pages[reelIdx].reelAt(columnIdx);
 		return column;
 	}
 
 	/**
-	 * Wraps at reelCount. A negative value stays negative, because Java's % keeps the sign.
+	 * Wraps at pageCount. A negative value stays negative, because Java's % keeps the sign.
 	 */
 	int setCurrent(int value) 
 	{
-		this.current = value % reelCount;
+		this.current = value % pageCount;
 		this.game.buttonPanel.layoutMenuButton();
 		return this.current;
 	}

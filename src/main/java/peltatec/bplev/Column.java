@@ -25,17 +25,17 @@ class Column
 	}
 
 	/**
-	 * Items are offset*w wide and centred, barWeight*h high and inset*h apart, the first spacing*h
-	 * below y. Each size is truncated, so with 0.17 and 0.039 five items fit: h 645 gives 109 and
-	 * 25, 5 * 109 + 4 * 25 = 645.
+	 * Items are widthShare*w wide and centred, heightShare*h high and gapShare*h apart, the first
+	 * topShare*h below y. Each size is truncated, so with 0.17 and 0.039 five items fit: h 645
+	 * gives 109 and 25, 5 * 109 + 4 * 25 = 645.
 	 */
-	void layout(int x, int y, int w, int h, float offset, float spacing, float barWeight, float inset)
+	void layout(int x, int y, int w, int h, float widthShare, float topShare, float heightShare, float gapShare)
 	{
-		int itemWidth = (int) (offset * w);
-		int itemHeight = (int) (barWeight * h);
-		int gap = (int) (inset * h);
+		int itemWidth = (int) (widthShare * w);
+		int itemHeight = (int) (heightShare * h);
+		int gap = (int) (gapShare * h);
 		int left = x + (w - itemWidth) / 2;
-		int top = y + (int) (spacing * h);
+		int top = y + (int) (topShare * h);
 		for (int i = 0; i < this.reels.length; i++)
 		{
 			this.reels[i].setSize(left, top, itemWidth, itemHeight);

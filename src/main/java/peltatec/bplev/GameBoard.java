@@ -64,15 +64,15 @@ class GameBoard {
 	static final String saveFileNames[] = { "appstate.0", "appstate.1" };
 	static int saveSlot = 0;
 	static AppState gameSettings = null;
-	static final int[][] levelSpriteIds = {
+	static final int[][] menuStringIds = {
 			{ 11, 8, 10 }, { 11 }, { 26, 27, 28, 29 }, { 1 }, { 19 },
 			{ 13 }, { 4 }, { 16 }, { 23 }, { 19 }, { 12 }, { 18 }, { 17 }, { 0 }, { 19 }
 	};
-	static final int[] iconSizes = { 5, 5, 5 };
-	static final float[] shineLevels = { 0.9f, 0.9f, 0.9f };
-	static final float[] shadowOffsets = { 0.0f, 0.0f, 0.0f };
-	static final float[] borderLevels = { 0.17f, 0.17f, 0.17f };
-	static final float[] fadeSteps = { 0.039f, 0.039f, 0.039f };
+	static final int[] pageSizes = { 5, 5, 5 };
+	static final float[] itemWidths = { 0.9f, 0.9f, 0.9f };
+	static final float[] itemTops = { 0.0f, 0.0f, 0.0f };
+	static final float[] itemHeights = { 0.17f, 0.17f, 0.17f };
+	static final float[] itemGaps = { 0.039f, 0.039f, 0.039f };
 	// piece drawing size
 	int pieceSize;
 	// scrolling state

@@ -118,7 +118,7 @@ class PuzzleBoard {
     void relayout(int maxCellPadding, float layoutSpacing) {
         float strokeSize = layoutSpacing * game.panelWidth;
         if (this.scene == null) {
-            this.scene = new Board2(Objects.requireNonNull(game), GameBoard.levelSpriteIds, GameBoard.dimPaint, this.skinBg, 2.0f);
+            this.scene = new Board2(Objects.requireNonNull(game), GameBoard.menuStringIds, GameBoard.dimPaint, this.skinBg, 2.0f);
         } else {
             this.scene.applyTheme(GameBoard.dimPaint, this.skinBg);
         }

@@ -120,7 +120,7 @@ class BoardController {
 
         // The colour comes from the length and piece number, so it must be looked up after x1 and
         // x2 are set.
-        out.y1 = Piece.targetLayouts[0][out.x1][out.x2];
+        out.y1 = Piece.pieceColors[0][out.x1][out.x2];
     }
 
     // board logic
@@ -540,7 +540,7 @@ class BoardController {
     void resetLevel(boolean load) {
         int pieceLength = game.level.stats.x1;
         // Weights are chosen by piece length, so stats.x1 must be set before this runs.
-        int[] dist = Piece.levelSizes[pieceLength];
+        int[] dist = Piece.variantWeights[pieceLength];
         randomizer.setWeights(0.25f, dist);
 
         if (load) {

@@ -24,9 +24,9 @@ class MoveAnimation {
         mode = 1;
         this.rotation = rotation + dir;
 
-        // rotationCount is itself a valid rotation, and wrapping includes it.
-        if( this.rotation > Piece.maxColumn ) this.rotation = 0;
-        if( this.rotation < 0 ) this.rotation = Piece.maxColumn;
+        // maxAngle is itself a valid rotation, and wrapping includes it.
+        if( this.rotation > Piece.maxAngle ) this.rotation = 0;
+        if( this.rotation < 0 ) this.rotation = Piece.maxAngle;
     }
 
     boolean isActive() {

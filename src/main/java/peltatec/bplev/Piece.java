@@ -31,7 +31,7 @@ class Piece
      * Equals 3, the highest angle index, because primaryLayouts[0][0] holds four angle grids.
      * getGrid uses it as the upper bound for the angle.
      */
-    static final int maxColumn;
+    static final int maxAngle;
     /**
      * Highest variant index of the last level. Level 4 has seven variants, so this is 6.
      */
@@ -44,11 +44,11 @@ class Piece
      * Two tables, each with one row per level. The row lengths 1, 1, 2, 4 and 7 match the number
      * of variants at each level.
      */
-    static final int[][][] targetLayouts;
+    static final int[][][] pieceColors;
     /**
      * One row per level, with one entry per variant. The row lengths again are 1, 1, 2, 4 and 7.
      */
-    static final int[][] levelSizes;
+    static final int[][] variantWeights;
 
     /**
      * The derived fields below must be assigned after primaryLayouts, because each of them is
@@ -1351,7 +1351,7 @@ class Piece
         // Gives 4, the highest level index, for five levels.
         lastLevel = primaryLayouts.length - 1;
         // Counts the angle grids of level 0, variant 0, which is four, so the result is 3.
-        maxColumn = primaryLayouts[0][0].length - 1;
+        maxAngle = primaryLayouts[0][0].length - 1;
         // This line must come after lastLevel is set. getVariantCount checks its argument against
         // lastLevel, which would still hold its default of 0 here, so level 4 would fail the check
         // and yield 0.
@@ -1360,7 +1360,7 @@ class Piece
         levelCount = lastLevelVariants + 1;
         // Row i has one entry per variant of level i, so changing a level's variant count needs a
         // matching change here.
-        targetLayouts = new int[][][]{
+        pieceColors = new int[][][]{
             new int[][]{
                 new int[1],
                 new int[]{5},
@@ -1377,7 +1377,7 @@ class Piece
             }
         };
         // Each entry is 1 or 2, with one entry per variant of that level.
-        levelSizes = new int[][]{
+        variantWeights = new int[][]{
             new int[]{1},
             new int[]{1},
             new int[]{1, 1},
@@ -1430,10 +1430,10 @@ class Piece
         final int variant,
         final int angle)
     {
-        // Angles are limited to 0..maxColumn, which is 0..3.
+        // Angles are limited to 0..maxAngle, which is 0..3.
         return MathUtils.inRange(0, level, lastLevel) &&
                MathUtils.inRange(0, variant, getVariantCount(level)) &&
-               MathUtils.inRange(0, angle, maxColumn) ?
+               MathUtils.inRange(0, angle, maxAngle) ?
                primaryLayouts[level][variant][angle] :
                primaryLayouts[0][0][0];
     }

@@ -13,7 +13,7 @@ class Randomizer {
     }
 
     int pickIndex() {
-        // The bound passed on is Piece.maxColumn + 1, one more than the highest angle.
-        return this.indexPicker.nextSignedInt(Piece.maxColumn + 1);
+        // The bound passed on is Piece.maxAngle + 1, one more than the highest angle.
+        return this.indexPicker.nextSignedInt(Piece.maxAngle + 1);
     }
 }

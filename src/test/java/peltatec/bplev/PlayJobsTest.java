@@ -72,7 +72,7 @@ public class PlayJobsTest
 		game.board.level.stats.x1 = 4;
 		game.board.level.stats.x2 = v;
 		game.board.level.stats.y2 = r;
-		game.board.level.stats.y1 = Piece.targetLayouts[0][4][v];
+		game.board.level.stats.y1 = Piece.pieceColors[0][4][v];
 		game.gameLogic.moveTo(col, -2);
 		app.frames(2);
 	}

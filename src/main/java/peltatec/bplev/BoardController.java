@@ -56,16 +56,16 @@ class BoardController {
 
     // logic
 
-    private void replayMoves(int pieceLength, boolean rng) {
-        // Random pieces are appended until the history is full. With rng set, a draw matching the
-        // last entry's x1 and x2 is discarded and redrawn, so such repeats never sit next to each
-        // other.
+    private void fillHistory(int pieceLength, boolean noRepeats) {
+        // Random pieces are appended until the history is full. With noRepeats set, a draw matching
+        // the last entry's x1 and x2 is discarded and redrawn, so such repeats never sit next to
+        // each other.
         while (game.level.history.hasRoom()) {
             pickPiece(pendingMove, pieceLength);
 
             int top = game.level.history.size();
             boolean dup = false;
-            if( rng && top > 0 ) {
+            if( noRepeats && top > 0 ) {
                 CellState last = game.level.history.stateAt(top - 1);
                 if( last.x1 == pendingMove.x1 && last.x2 == pendingMove.x2 ) dup = true;
             }
@@ -232,11 +232,11 @@ class BoardController {
         return marker ? touch : true;
     }
 
-    private void syncPieceView() {
+    private void refillHistory() {
         int len = game.level.stats.x1;
 
-        boolean useRng = len >= 3;
-        replayMoves(len, useRng);
+        boolean noRepeats = len >= 3;
+        fillHistory(len, noRepeats);
     }
 
     int findTargetRow(int pivotX) {
@@ -431,8 +431,7 @@ class BoardController {
             float py = getDrawY();
             drawCells(canvas, MathUtils.roundToInt(currentX), MathUtils.roundToInt(py), true, false);
         } else {
-            float py = currentY;
-            drawCells(canvas, MathUtils.roundToInt(currentX), MathUtils.roundToInt(py), true, false);
+            drawCells(canvas, MathUtils.roundToInt(currentX), MathUtils.roundToInt(currentY), true, false);
         }
     }
 
@@ -471,7 +470,7 @@ class BoardController {
         paint.release();
     }
 
-    void drawCells(Canvas canvas, int left, int top, boolean simple, boolean snapped) {
+    void drawCells(Canvas canvas, int left, int top, boolean solid, boolean cross) {
         // This uses the live stats.y1, not the colour field latched by a snap.
         int colorIndex = game.level.stats.y1;
         int pieceLength = game.level.stats.x1;
@@ -494,7 +493,7 @@ class BoardController {
                 int px = left + view.cellWidth * gapX;
                 int py = top + view.cellHeight * gapY;
 
-                if( simple ) {
+                if( solid ) {
                     view.renderer.drawCell(canvas, colorIndex, px, py, view.cellWidth, view.cellHeight, view.pieceSize, false);
                 } else {
                     // Edges are drawn only where the neighbouring grid cell is empty, so only the
@@ -509,7 +508,7 @@ class BoardController {
 
                 // The pivot cell carries the marker.
                 if( config.animationsOn != 0 && gapX == 0 && gapY == 0 ) {
-                    if( snapped ) {
+                    if( cross ) {
                         drawCross(canvas, false, px, py);
                     } else {
                         drawDot(canvas, false, px, py);
@@ -519,8 +518,8 @@ class BoardController {
         }
     }
 
-    void drawDot(Canvas canvas, boolean snapped, int left, int top) {
-        if( snapped ) {
+    void drawDot(Canvas canvas, boolean clip, int left, int top) {
+        if( clip ) {
             canvas.save();
             canvas.clipRect(view.renderer.left, view.renderer.top, view.renderer.right, view.renderer.bottom);
         }
@@ -532,7 +531,7 @@ class BoardController {
 
         canvas.drawRect(x, y, x + markSize, y + markSize, markPaint.getPaint());
 
-        if( snapped ) {
+        if( clip ) {
             canvas.restore();
         }
     }
@@ -545,7 +544,7 @@ class BoardController {
 
         if (load) {
             game.level.history.clear();
-            syncPieceView();
+            refillHistory();
         }
         hasSaved = false;
     }
@@ -595,8 +594,8 @@ class BoardController {
         game.level.selected = findTargetRow(game.level.hintCount);
     }
 
-    void drawCross(Canvas canvas, boolean simple, int left, int top) {
-        if( simple ) {
+    void drawCross(Canvas canvas, boolean clip, int left, int top) {
+        if( clip ) {
             canvas.save();
             canvas.clipRect(view.renderer.left, view.renderer.top, view.renderer.right, view.renderer.bottom);
         }
@@ -616,7 +615,7 @@ class BoardController {
         float sy1 = top + view.cellHeight - 1 - inset;
         canvas.drawLine(sx, sy0, sx, sy1, paint);
 
-        if( simple ) {
+        if( clip ) {
             canvas.restore();
         }
     }
@@ -638,13 +637,13 @@ class BoardController {
         game.level.selected = findTargetRow(game.level.hintCount);
     }
 
-    boolean undoMove() {
+    boolean swapHold() {
         // With no redo state, the active piece is stored with rotation 0 and the next one is
         // brought in.
         if( !game.level.history.hasRedoState() ) {
             game.level.stats.y2 = 0;
             game.level.history.saveNext(game.level.stats);
-            centerOnLevel();
+            nextPiece();
             return true;
         }
 
@@ -727,12 +726,12 @@ class BoardController {
 
     void restartLevel() {
         game.level.history.clear();
-        syncPieceView();
+        refillHistory();
         locked = false;
-        centerOnLevel();
+        nextPiece();
     }
 
-    boolean startSlide(int direction) {
+    boolean startRotation(int direction) {
         if( animation.isActive() ) return false;
 
         animation.setTarget(game.level.stats.y2, direction);
@@ -760,15 +759,15 @@ class BoardController {
         return Piece.isCellFilledNear(game.level.stats.x1, game.level.stats.x2, game.level.stats.y2, originX, originY);
     }
 
-    void centerOnLevel() {
+    void nextPiece() {
         // The history is refilled before pop so it never runs dry. It is refilled again after pop.
         if( game.level.history.isEmpty() ) {
-            syncPieceView();
+            refillHistory();
         }
 
         CellState next = game.level.history.pop();
         CellState.copyFrom(game.level.stats, next);
-        syncPieceView();
+        refillHistory();
         game.level.pending = 0;
 
         wobble = 0;
@@ -879,8 +878,7 @@ class BoardController {
     float getDrawY() {
         // The piece is drawn (0.5 + wobble) cells above currentY, which is between 0.3 and 0.7
         // cell heights.
-        float py = currentY - (1.0f / 2 + wobble) * view.cellHeight;
-        return py;
+        return currentY - (1.0f / 2 + wobble) * view.cellHeight;
     }
 
     int clampCol(int pivotX) {
@@ -945,11 +943,11 @@ class BoardController {
     }
 
     boolean rotateNext() {
-        return startSlide(1);
+        return startRotation(1);
     }
 
     boolean rotatePrev() {
-        return startSlide(-1);
+        return startRotation(-1);
     }
 
     boolean snapToTarget() {

@@ -546,7 +546,7 @@ class GameBoard {
 						break;
 					}
 					case 9: {
-						played = gameLogic.undoMove();
+						played = gameLogic.swapHold();
 						break;
 					}
 					default: {
@@ -991,7 +991,7 @@ class GameBoard {
 				if (gameLogic.locked) {
 					gameLogic.locked = false;
 					int cleared = gameLogic.commitPlacement();
-					gameLogic.centerOnLevel();
+					gameLogic.nextPiece();
 					scoredThisTurn = true;
 					board.level.phase++;
 					// The count is divided by board width, so it is taken as cells: 20 on a

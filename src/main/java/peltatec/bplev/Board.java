@@ -339,9 +339,9 @@ class Board {
     float averageHeight() {
         float sum = 0.0f;
         for (int x = 0; x < this.level.width; x++) {
-            sum += (float) findFirstBlockedRow(x);
+            sum += findFirstBlockedRow(x);
         }
-        return sum / ((float) this.level.width);
+        return sum / this.level.width;
     }
 
     boolean isFilled(int x, int y) {

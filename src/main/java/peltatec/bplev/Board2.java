@@ -234,8 +234,7 @@ class Board2
 	{
 		int reelIdx = columnOf(reelGlobalIndex);
 		int columnIdx = indexInColumn(reelGlobalIndex);
-		Reel column = this.pages[reelIdx].reelAt(columnIdx);
-		return column;
+		return this.pages[reelIdx].reelAt(columnIdx);
 	}
 
 	/**

@@ -30,7 +30,6 @@ class MoveAnimation {
     }
 
     boolean isActive() {
-        boolean res = mode != 0;
-        return res;
+        return mode != 0;
     }
 }

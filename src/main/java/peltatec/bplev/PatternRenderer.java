@@ -99,9 +99,7 @@ class PatternRenderer
         this.effectMode = effect;
         if (this.bitmap == null)
         {
-
-            Bitmap.Config rgb16=Bitmap.Config.RGB_565;
-            this.bitmap = Bitmap.createBitmap(this.boardWidth, this.boardHeight,rgb16);
+            this.bitmap = Bitmap.createBitmap(this.boardWidth, this.boardHeight, Bitmap.Config.RGB_565);
         }
         this.canvas.setBitmap(this.bitmap);
         BorderDrawer.drawBorder(this.canvas, borderDrawer, 0, 0, this.boardWidth, this.boardHeight, this.padding);

@@ -245,8 +245,7 @@ class PuzzleBoard {
         }
         this.headerLabel.setLiteral(this.textBuffer.toString());
         this.headerLabel.drawWithText(canvas);
-        int digits = 3;
-        padNumber(this.textBuffer, this.game.board.level.multiplier, digits );
+        padNumber(this.textBuffer, this.game.board.level.multiplier, 3);
         this.scoreLabel.setLiteralWithStyle(this.textBuffer.toString(), this.game.getTimerPaint());
         this.scoreLabel.drawWithText(canvas);
     }

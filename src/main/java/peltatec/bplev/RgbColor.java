@@ -31,8 +31,8 @@ class RgbColor {
         this.red = (this.rgb >> 16) & 255;
         this.green = (this.rgb >> 8) & 255;
         this.blue = this.rgb & 255;
-        this.redF = ((float) this.red) * 0.003921569f;
-        this.greenF = ((float) this.green) * 0.003921569f;
-        this.blueF = ((float) this.blue) * 0.003921569f;
+        this.redF = this.red * 0.003921569f;
+        this.greenF = this.green * 0.003921569f;
+        this.blueF = this.blue * 0.003921569f;
     }
 }

@@ -64,7 +64,7 @@ class ScoreBoard {
         this.skin = bgSkin;
         int i = 0;
         while (i < columnCount) {
-            this.columnX[i] = MathUtils.roundToInt(((float) (this.boardWidth * i)) / ((float) columnCount)) + 8;
+            this.columnX[i] = MathUtils.roundToInt((float) (this.boardWidth * i) / columnCount) + 8;
             i++;
         }
         if (this.panel == null) {
@@ -72,7 +72,7 @@ class ScoreBoard {
         } else {
             this.panel.applyTheme(new int[]{3}, this.accentPaints, FillMode.BG3D, this.skin, 2.0f);
         }
-        int padX = MathUtils.roundToInt(0.2f * ((float) w));
+        int padX = MathUtils.roundToInt(0.2f * w);
         int padY = MathUtils.roundToInt(3.0f * this.panel.getTextHeight());
         this.panel.setBoundsPadded(2, 2, padX, padY);
     }
@@ -87,7 +87,7 @@ class ScoreBoard {
      * under the player row. Drawing stops after the first row whose baseline passes boardHeight.
      */
     void drawTable(int y, Canvas canvas, String title, int bestTime) {
-        canvas.drawRect(0.0f, 0.0f, (float) this.boardWidth, (float) this.boardHeight, this.skin.getPaint());
+        canvas.drawRect(0.0f, 0.0f, this.boardWidth, this.boardHeight, this.skin.getPaint());
         this.panel.draw(canvas);
         this.textBuffer.setLength(0);
         this.textBuffer.append(title);
@@ -95,7 +95,7 @@ class ScoreBoard {
         this.textBuffer.append(bestTime);
         String titleText = this.textBuffer.toString();
         if (titleText != null) {
-            canvas.drawText(titleText, (float) (this.panel.getRight() + 10), (float) this.panel.getTextY(), this.textPaints.getPaint());
+            canvas.drawText(titleText, this.panel.getRight() + 10, this.panel.getTextY(), this.textPaints.getPaint());
         }
         int hty = this.textPaints.getHeight();
         int baseY = this.panel.getBottom() + 5 + hty;
@@ -103,7 +103,7 @@ class ScoreBoard {
         while (i < columnCount) {
             String headerText = StringTable.stringAt(columnSlots[i]);
             if (headerText != null) {
-                canvas.drawText(headerText, (float) this.columnX[i], (float) baseY, this.textPaints.getPaint());
+                canvas.drawText(headerText, this.columnX[i], baseY, this.textPaints.getPaint());
             }
             i++;
         }
@@ -171,7 +171,7 @@ class ScoreBoard {
                     }
 
                     if (cellText != null) {
-                        canvas.drawText(cellText, (float) textOffset, (float) dataY, rowPaint);
+                        canvas.drawText(cellText, textOffset, dataY, rowPaint);
                     }
 
 

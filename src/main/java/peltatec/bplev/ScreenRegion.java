@@ -24,8 +24,8 @@ class ScreenRegion {
      * The center is rounded from the inclusive edges; left 10 and right 19 give 15 (14.5 rounded).
      */
     private void updateCenter() {
-        this.centerX = MathUtils.roundToInt(((float) (this.left + this.right)) * 0.5f);
-        this.centerY = MathUtils.roundToInt(((float) (this.top + this.bottom)) * 0.5f);
+        this.centerX = MathUtils.roundToInt((this.left + this.right) * 0.5f);
+        this.centerY = MathUtils.roundToInt((this.top + this.bottom) * 0.5f);
     }
 
     /**
@@ -54,9 +54,9 @@ class ScreenRegion {
         this.radius = MathUtils.roundToInt(r);
         if (this.fillMode == FillMode.BG3D) {
             if (this.background == null) {
-                this.background = new BackgroundLayer(this.skin, (float) this.radius);
+                this.background = new BackgroundLayer(this.skin, this.radius);
             } else {
-                this.background.setSkin(this.skin, (float) this.radius);
+                this.background.setSkin(this.skin, this.radius);
             }
         }
     }

@@ -26,11 +26,7 @@ class UndoBuffer implements Serializable {
         this.limit = size - 2;
         this.buffer = new CellState[size];
         int i = 0;
-        while (true) {
-            int i2 = this.capacity;
-            if (i >= i2) {
-                break;
-            }
+        while (i < this.capacity) {
             this.buffer[i] = new CellState();
             i++;
         }
@@ -68,8 +64,7 @@ class UndoBuffer implements Serializable {
         if (index2 == 0) {
             return this.current;
         }
-        int index3 = index2 - 1;
-        return this.buffer[MathUtils.minInt(index3, this.limit - 1)];
+        return this.buffer[MathUtils.minInt(index2 - 1, this.limit - 1)];
     }
 
     void saveCurrent(CellState state) {
@@ -135,17 +130,12 @@ class UndoBuffer implements Serializable {
         if (!this.hasPending) {
             CellState.copyFrom(this.current, this.buffer[0]);
             int i = 0;
-            while (true) {
-                int index = i;
-                if (index >= this.count - 1) {
-                    break;
-                }
-                CellState.copyFrom(this.buffer[index], this.buffer[index + 1]);
-                i = index + 1;
+            while (i < this.count - 1) {
+                CellState.copyFrom(this.buffer[i], this.buffer[i + 1]);
+                i++;
             }
-            int i2 = this.count;
-            if (i2 > 0) {
-                this.count = i2 - 1;
+            if (this.count > 0) {
+                this.count--;
             }
             return this.current;
         }

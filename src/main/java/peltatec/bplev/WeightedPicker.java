@@ -59,8 +59,7 @@ class WeightedPicker {
         float inv = 1.0f / total;
         int i2 = 0;
         while (i2 < this.rangeCount) {
-            float[] fArr = this.weights;
-            fArr[i2] = fArr[i2] * inv;
+            this.weights[i2] *= inv;
             i2++;
         }
     }

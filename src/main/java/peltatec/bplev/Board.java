@@ -1,21 +1,19 @@
 package peltatec.bplev;
 
-import java.lang.reflect.Array;
-
 /**
  * Arrays sized at construction are the upper bound; a loaded level may be smaller, and all loops
  * use the level's width and height. Row 0 is the top; rows drop toward larger y.
  */
 class Board {
     LevelState level = null;
-    final SeededRandom pieces = new SeededRandom();
+    final SeededRandom random = new SeededRandom();
     private int[] rowComplete;
 
     private int[] rowGaps;
     ViewState[][] states;
-    IndexState[][] fin;
+    IndexState[][] cells;
 
-    final ColorCounter tileStats = new ColorCounter(10);
+    final ColorCounter rowMaker = new ColorCounter(10);
     private int width = 0;
     private int height = 0;
 
@@ -24,11 +22,11 @@ class Board {
         this.height = height2;
         this.rowComplete = new int[height2];
         this.rowGaps = new int[height2];
-        this.fin = (IndexState[][]) Array.newInstance(IndexState.class, new int[]{height2, width2});
-        this.states = (ViewState[][]) Array.newInstance(ViewState.class, new int[]{this.height, this.width});
+        this.cells = new IndexState[height2][width2];
+        this.states = new ViewState[this.height][this.width];
         for (int y = 0; y < height2; y++) {
             for (int x = 0; x < width2; x++) {
-                this.fin[y][x] = new IndexState();
+                this.cells[y][x] = new IndexState();
                 this.states[y][x] = new ViewState();
             }
         }
@@ -53,10 +51,10 @@ class Board {
      * those marks.
      */
     void setCell(int x, int y, boolean set, int value) {
-        this.fin[y][x].finished = set;
-        this.fin[y][x].stepCount = value;
-        this.fin[y][x].primaryIndex = 0;
-        this.fin[y][x].secondaryIndex = 0;
+        this.cells[y][x].finished = set;
+        this.cells[y][x].stepCount = value;
+        this.cells[y][x].primaryIndex = 0;
+        this.cells[y][x].secondaryIndex = 0;
     }
 
     /**
@@ -75,10 +73,10 @@ class Board {
     }
 
     /**
-     * Column x is filled with type 9 exactly when tileStats reports a nonzero count for x.
+     * Column x is filled with type 9 exactly when rowMaker reports a nonzero count for x.
      */
     void fillRow(int y) {
-        int[] counts = this.tileStats.getCounts();
+        int[] counts = this.rowMaker.getCounts();
         for (int x = 0; x < this.level.width; x++) {
             if (counts[x] != 0) {
                 setCell(x, y, true, 9);
@@ -172,7 +170,7 @@ class Board {
     }
 
     private void setSlotValue(int x, int y, int value) {
-        this.fin[y][x].primaryIndex = value;
+        this.cells[y][x].primaryIndex = value;
     }
 
     /**
@@ -186,7 +184,7 @@ class Board {
                     this.states[y][x].finished = false;
                 } else {
                     this.states[y][x].finished = true;
-                    this.states[y][x].stepCount = this.fin[y][x].stepCount;
+                    this.states[y][x].stepCount = this.cells[y][x].stepCount;
                     this.states[y][x].landed = getSlotValue(x, y) == 0;
                     this.states[y][x].falling = !this.states[y][x].landed;
                 }
@@ -242,7 +240,7 @@ class Board {
     }
 
     private int getSlotValue(int x, int y) {
-        return this.fin[y][x].primaryIndex;
+        return this.cells[y][x].primaryIndex;
     }
 
     int countFilled() {
@@ -278,8 +276,8 @@ class Board {
         if (this.level.width > this.width || this.level.height > this.height) {
             return false;
         }
-        this.pieces.reseed();
-        this.tileStats.count(Config.levels[Config.mode][this.level.level], this.level.width);
+        this.random.reseed();
+        this.rowMaker.count(Config.levels[Config.mode][this.level.level], this.level.width);
         refreshCells();
         return true;
     }
@@ -293,7 +291,7 @@ class Board {
     }
 
     void setSlotIndex(int x, int y, int index) {
-        this.fin[y][x].secondaryIndex = index;
+        this.cells[y][x].secondaryIndex = index;
     }
 
     /**
@@ -329,7 +327,7 @@ class Board {
     }
 
     int getCellType(int x, int y) {
-        return this.fin[y][x].stepCount;
+        return this.cells[y][x].stepCount;
     }
 
     /**
@@ -345,7 +343,7 @@ class Board {
     }
 
     boolean isFilled(int x, int y) {
-        return this.fin[y][x].finished;
+        return this.cells[y][x].finished;
     }
 
     boolean isFilledInBounds(int x, int y) {
@@ -354,6 +352,6 @@ class Board {
     }
 
     int getSlotIndex(int x, int y) {
-        return this.fin[y][x].secondaryIndex;
+        return this.cells[y][x].secondaryIndex;
     }
 }

@@ -304,7 +304,7 @@ class GameBoard {
 			soundPlayer.play(3);
 			ArrowKind direction = buttonPanel.scene.getColumn(3).directionAt(x, y);
 			if ((direction == ArrowKind.LEFT) || (direction == ArrowKind.RIGHT)) {
-				if (StringTable.canAdvance(buttonPanel.scene.getColumn(3).valueAt(x, y))) {
+				if (StringTable.stepGroup(buttonPanel.scene.getColumn(3).valueAt(x, y))) {
 					gameSettings.groupIndex = StringTable.getCurrentGroup();
 					updateLayout();
 				}
@@ -1154,13 +1154,13 @@ class GameBoard {
 							board.states[row][col].velocityY = dropSpeed * (row - board.level.height / 2);
 						} else {
 							// Alternating the sign sends successive cells off in opposite
-							// directions; each speed is scaled by pieces.sample() + 0.5.
+							// directions; each speed is scaled by random.nextFloat() + 0.5.
 							direction = -direction;
 							float randomVx = direction * fallSpeedX;
-							randomVx *= (board.pieces.nextFloat() + 0.5f);
+							randomVx *= (board.random.nextFloat() + 0.5f);
 							board.states[row][col].velocityX = randomVx;
 							float randomVy = -1.5f * riseSpeed;
-							randomVy *= (board.pieces.nextFloat() + 0.5f);
+							randomVy *= (board.random.nextFloat() + 0.5f);
 							board.states[row][col].velocityY = randomVy;
 						}
 					}
@@ -1185,8 +1185,8 @@ class GameBoard {
 					board.states[row][col].landed = false;
 					board.states[row][col].falling = true;
 					direction = -direction;
-					board.states[row][col].velocityX = direction * fallSpeedX * (board.pieces.nextFloat() + 0.5f);
-					board.states[row][col].velocityY = -1.5f * riseSpeed * (board.pieces.nextFloat() + 0.5f);
+					board.states[row][col].velocityX = direction * fallSpeedX * (board.random.nextFloat() + 0.5f);
+					board.states[row][col].velocityY = -1.5f * riseSpeed * (board.random.nextFloat() + 0.5f);
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 class StringTable
 {
     private static int stringWidth = 0;
-    private static int groupOffset0 = 0;
+    private static int currentOffset = 0;
     private static int stringLimit = 0;
     private static final int maxGroups = 20;
     private static final int maxStrings = 1000;
@@ -32,10 +32,10 @@ class StringTable
 
     static String stringAt(int stringIndex)
     {
-        int sa = MathUtils.clampInt(0, stringIndex, stringLimit - 1);
+        int row = MathUtils.clampInt(0, stringIndex, stringLimit - 1);
         // Entry = row * stringWidth + column of the selected group. For example, width 3, offset 2
         // and index 4 give entry 14.
-        return StringTable.strings[sa * stringWidth + groupOffset0];
+        return StringTable.strings[row * stringWidth + currentOffset];
     }
 
     static boolean load(Context context, int resourceId)
@@ -81,7 +81,7 @@ class StringTable
         }
         catch (IOException e)
         {
-            MathUtils.log("File Error in AllStrings.load()!");
+            MathUtils.log("File Error in StringTable.load()!");
             e.printStackTrace();
         }
         finally
@@ -134,7 +134,7 @@ class StringTable
     {
         // Clamped so any stored index selects an existing group.
         StringTable.currentGroup = MathUtils.clampInt(0, groupIndex, groupCount-1);
-        groupOffset0 = StringTable.groupOffsets[StringTable.currentGroup];
+        currentOffset = StringTable.groupOffsets[StringTable.currentGroup];
         return StringTable.currentGroup;
     }
 
@@ -142,7 +142,7 @@ class StringTable
      * Steps one group with wrap-around both ways. It returns whether the group changed, so with
      * one group it returns false.
      */
-    static boolean canAdvance(int direction)
+    static boolean stepGroup(int direction)
     {
         int old = currentGroup;
         currentGroup += direction;

@@ -194,7 +194,7 @@ public class MenuRulesTest
 		assertEquals("Falling", english[29]);
 		assertEquals(english[29], StringTable.stringAt(99));
 
-		assertTrue(StringTable.canAdvance(1));
+		assertTrue(StringTable.stepGroup(1));
 		assertEquals(1, StringTable.getCurrentGroup());
 		assertEquals("Русский", StringTable.stringAt(1));
 		assertEquals("Новая игра", StringTable.stringAt(11));
@@ -205,9 +205,9 @@ public class MenuRulesTest
 				assertNotEquals("id " + id, english[id], StringTable.stringAt(id));
 			}
 		}
-		assertTrue(StringTable.canAdvance(1));
+		assertTrue(StringTable.stepGroup(1));
 		assertEquals(0, StringTable.getCurrentGroup());
-		assertTrue(StringTable.canAdvance(-1));
+		assertTrue(StringTable.stepGroup(-1));
 		assertEquals(1, StringTable.getCurrentGroup());
 		assertEquals(1, StringTable.selectGroup(7));
 		assertEquals(0, StringTable.selectGroup(-1));

@@ -71,7 +71,7 @@ class ArrowButton extends ArrowBase {
      * and bottom tips are inset by the stroke margin. Both branches pass the same four vertices in
      * mirrored order.
      */
-    private void drawTriangle(Canvas s, boolean pointsLeft) {
+    private void drawArrow(Canvas canvas, boolean pointsLeft) {
 
         float radius = halfSize + getRadius() + 2;
         float width = getWidth();
@@ -86,9 +86,9 @@ class ArrowButton extends ArrowBase {
         float centerY = getCenterY();
         float centerX =getCenterX();
         if (pointsLeft) {
-            PaintBuilder.drawFourPoints(s, skin, innerLeft, centerY, centerX, outerTop, innerRight, centerY, centerX, outerBottom);
+            PaintBuilder.drawFourPoints(canvas, skin, innerLeft, centerY, centerX, outerTop, innerRight, centerY, centerX, outerBottom);
         } else {
-            PaintBuilder.drawFourPoints(s, skin, innerRight, centerY, centerX, outerTop, innerLeft, centerY, centerX, outerBottom);
+            PaintBuilder.drawFourPoints(canvas, skin, innerRight, centerY, centerX, outerTop, innerLeft, centerY, centerX, outerBottom);
         }
     }
 
@@ -96,24 +96,24 @@ class ArrowButton extends ArrowBase {
      * Downward chevrons: left-top, center-bottom, right-top. The single chevron moves down by one
      * stroke to stay centred; the wide form adds a second one 2*size lower.
      */
-    private void drawBars(Canvas gx, boolean _wide) {
+    private void drawDownChevrons(Canvas canvas, boolean doubled) {
 
-        float hiQualityMargin = halfSize + getRadius() + 2;
+        float margin = halfSize + getRadius() + 2;
         float barThickness = size;
         float barSpacing = 2 * size;
-        float leftxRef = getLeft() + hiQualityMargin;
-        float yStart = getTop() + hiQualityMargin;
+        float leftxRef = getLeft() + margin;
+        float yStart = getTop() + margin;
         float xStart = getCenterX();
-        float yEnd = getBottom() - hiQualityMargin - barSpacing;
-        float xEnd = getRight() - hiQualityMargin;
-        if (!_wide) {
+        float yEnd = getBottom() - margin - barSpacing;
+        float xEnd = getRight() - margin;
+        if (!doubled) {
             yStart += barThickness;
             yEnd += barThickness;
         }
 
-        PaintBuilder.drawThreePoints(gx, this.skin, leftxRef, yStart, xStart, yEnd, xEnd, yStart);
-        if (_wide) {
-            PaintBuilder.drawThreePoints(gx, this.skin, leftxRef, yStart + barSpacing, xStart, yEnd + barSpacing, xEnd, yStart + barSpacing);
+        PaintBuilder.drawThreePoints(canvas, this.skin, leftxRef, yStart, xStart, yEnd, xEnd, yStart);
+        if (doubled) {
+            PaintBuilder.drawThreePoints(canvas, this.skin, leftxRef, yStart + barSpacing, xStart, yEnd + barSpacing, xEnd, yStart + barSpacing);
         }
     }
 
@@ -121,26 +121,26 @@ class ArrowButton extends ArrowBase {
      * Upward chevrons with the apex at top center. The doubled form spaces its second chevron
      * 2.2*size lower; the single form shifts down by one stroke.
      */
-    private void drawWideBars(Canvas proof, boolean showStroke) {
-        float offsetX = halfSize + getRadius() + 2;
+    private void drawUpChevrons(Canvas canvas, boolean doubled) {
+        float margin = halfSize + getRadius() + 2;
         float d = size;
         float base = 2 * size;
-        float stroke = showStroke ? (base * 1.1f) : base;
-        float minX = getLeft() + offsetX;
-        float minY = getBottom() - offsetX - stroke;
+        float stroke = doubled ? (base * 1.1f) : base;
+        float minX = getLeft() + margin;
+        float minY = getBottom() - margin - stroke;
         float maxX = getCenterX();
-        float maxY = getTop() + offsetX;
-        float edgeRight = getRight() - offsetX;
+        float maxY = getTop() + margin;
+        float edgeRight = getRight() - margin;
         float edgeBottom = minY;
-        if (!showStroke) {
+        if (!doubled) {
             minY += d;
             maxY += d;
             edgeBottom += d;
         }
 
-        PaintBuilder.drawThreePoints(proof, this.skin, minX, minY, maxX, maxY, edgeRight, edgeBottom);
-        if (showStroke) {
-            PaintBuilder.drawThreePoints(proof, skin, minX, minY + stroke, maxX, maxY + stroke, edgeRight, edgeBottom + stroke);
+        PaintBuilder.drawThreePoints(canvas, this.skin, minX, minY, maxX, maxY, edgeRight, edgeBottom);
+        if (doubled) {
+            PaintBuilder.drawThreePoints(canvas, skin, minX, minY + stroke, maxX, maxY + stroke, edgeRight, edgeBottom + stroke);
         }
     }
 
@@ -163,32 +163,32 @@ class ArrowButton extends ArrowBase {
     }
 
     @Override
-    void drawIcon(Canvas gx) {
+    void drawIcon(Canvas canvas) {
         // kind must be set first; switching on null throws NullPointerException.
         switch (this.kind) {
             case UP:
-                drawWideBars(gx, false);
+                drawUpChevrons(canvas, false);
                 break;
             case UP2:
-                drawWideBars(gx, true);
+                drawUpChevrons(canvas, true);
                 break;
             case LEFT:
-                drawTriangle(gx, true);
+                drawArrow(canvas, true);
                 break;
             case RIGHT:
-                drawTriangle(gx, false);
+                drawArrow(canvas, false);
                 break;
             case DOWN:
-                drawBars(gx, false);
+                drawDownChevrons(canvas, false);
                 break;
             case DOWN2:
-                drawBars(gx, true);
+                drawDownChevrons(canvas, true);
                 break;
             case TURNCW:
-                drawArc(gx, true);
+                drawArc(canvas, true);
                 break;
             case TURNCCW:
-                drawArc(gx, false);
+                drawArc(canvas, false);
                 break;
             default:
                 break;
